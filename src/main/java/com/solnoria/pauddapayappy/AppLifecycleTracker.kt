@@ -87,7 +87,7 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
         }
 
         for (p in params){
-            b = b.setBodyParameter(p.name, p.value)
+            b.setBodyParameter(p.name, p.value)
         }
 
         b.noCache().asString().setCallback(object : FutureCallback<String> {
@@ -163,7 +163,7 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
                 }
 
                 for (p in params){
-                    b = b.setBodyParameter(p.name, p.value)
+                    b.setBodyParameter(p.name, p.value)
                 }
 
                 // The response body is not read; only the user's status is changed.

@@ -214,9 +214,9 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // the index size - 1 becomes -1 and throws.
         val users = zop.readUsers()
         ZopimChat.setVisitorInfo(VisitorInfo.Builder()
-                .name(users.get(users.size - 1).getName())
-                .email(users.get(users.size - 1).getPrimaryEmail())
-                .phoneNumber(users.get(users.size - 1).getPhoneNumber())
+                .name(users.get(users.size - 1).name)
+                .email(users.get(users.size - 1).primaryEmail)
+                .phoneNumber(users.get(users.size - 1).phoneNumber)
                 .build())
 
         setContentView(R.layout.activity_home)
@@ -256,13 +256,13 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 try {
                     val header = nav_view.getHeaderView(0)
                     val nameTv = header.findViewById<TextView>(R.id.txt_name)
-                    nameTv.text = userList.get(0).getName()
+                    nameTv.text = userList.get(0).name
                     val pointsTv = header.findViewById<TextView>(R.id.txt_points)
-                    pointsTv.text = userList.get(0).getFarmName()
+                    pointsTv.text = userList.get(0).farmName
                     val email = header.findViewById<TextView>(R.id.txtEmail)
-                    email.text = userList.get(0).getPrimaryEmail()
+                    email.text = userList.get(0).primaryEmail
                     val profilePictureTv = header.findViewById<CircleImageView>(R.id.iv_profile)
-                    Picasso.with(this).load(userList.get(0).getPicture()).into(profilePictureTv)
+                    Picasso.with(this).load(userList.get(0).picture).into(profilePictureTv)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

@@ -57,6 +57,9 @@ class InformationActivity : Fragment(),
      * uses R.id.frame1.
      */
     var position = 0
+
+    // The support library's Fragment has no requireView
+    private fun requireView(): View = view!!
     lateinit var farmupdateadapter: FarmUpdateAdapter
 
     companion object {

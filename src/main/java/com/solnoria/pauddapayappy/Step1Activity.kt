@@ -186,7 +186,7 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
         // Built once and reused. Its gallery and camera rows send clicks to onClick.
         openGalleryDialog = getgalleryimage()
         findViewById<EditText>(R.id.edt_step1_cell).setText(getPhoneNumber())
-        findViewById<EditText>(R.id.edt_step2_farm_email).setText(utils(this).primaryEmail)
+        findViewById<EditText>(R.id.edt_step2_farm_email).setText(utils(this).getPrimaryEmail())
 
         LoginManager.getInstance().registerCallback(
             callbackManager,
@@ -256,7 +256,7 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
         val phone_number = findViewById<EditText>(R.id.edt_step1_cell).text.toString()
         val imeiCode = utils(this).getDeviceIMEI(this)
         val phoneModel = utils(this).getDeviceName()
-        utils(this).primaryEmail
+        utils(this).getPrimaryEmail()
         val db = DbHelper(this)
         val data = db.readUsers()
 
@@ -373,8 +373,8 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
                         // values. Until then the lateinit property is unset.
                         imageData = ImageModel(
                             0, user.imei,
-                            null, imageFilePath,
-                            0, id, null
+                            "", imageFilePath,
+                            0, id, ""
                         )
 
                         if (e == null) {
@@ -610,7 +610,7 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             val email_Id = findViewById<EditText>(R.id.edt_step2_farm_email).text.toString()
             val imeiCode = utils(this).getDeviceIMEI(this)
             val phoneModel = utils(this).getDeviceName()
-            utils(this).primaryEmail
+            utils(this).getPrimaryEmail()
             val db = DbHelper(this)
             val data = db.readUsers()
 

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Row holder that binds no data and keeps only its item view.
  */
-internal class MyActionHolder(view: View) : RecyclerView.ViewHolder(view) {
+class MyActionHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun setData() {
 

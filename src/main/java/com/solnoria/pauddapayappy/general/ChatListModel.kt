@@ -1,0 +1,3 @@
+package com.solnoria.pauddapayappy.general
+
+class ChatListModel
