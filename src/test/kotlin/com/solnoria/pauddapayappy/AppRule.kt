@@ -5,8 +5,10 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
+import com.facebook.internal.FacebookInitProvider
 import com.solnoria.pauddapayappy.general.Urls
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StubServer
@@ -20,6 +22,8 @@ class AppRule(private val dataFile: File? = File("stubs/server/sample-data.json"
     override fun before() {
         server = StubServer(dataFile)
         Urls.BASE_URL = server.start()
+        // On a device Facebook's start-up provider initialises its SDK; Robolectric creates no provider by itself
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java)
         Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718")
         gpsFix(24.5, 46.25)
     }
