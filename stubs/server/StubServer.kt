@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import java.net.URI
 import java.net.URLDecoder
 import java.nio.file.Files
 import java.text.SimpleDateFormat
@@ -287,9 +286,3 @@ class StubServer(dataFile: File?, private val basePath: String = "/api/") {
     }
 }
 
-/** Start command: port (default: the one in Urls.BASE_URL) and data file (default: the sample one); stays running. */
-fun main(args: Array<String>) {
-    val base = URI(Urls.BASE_URL)
-    val dataFile = File(args.getOrNull(1) ?: "stubs/server/sample-data.json")
-    println(StubServer(dataFile, base.path).start(args.getOrNull(0)?.toInt() ?: base.port))
-}
