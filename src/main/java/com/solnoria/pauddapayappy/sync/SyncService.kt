@@ -193,7 +193,7 @@ class SyncService : IntentService(SyncService::class.java.name) {
           imageData.imageUrl = path
           imageData.fileName = nameFile
           imageData.status = TakePhotoActivity.STATUS_ONLY_CROPTYPE
-          imageData.id = DbHelper(this@SyncService)
+          DbHelper(this@SyncService)
             .insertedImageUpdate(imageData)
           uploadCropInfo(imageData, listImages)
         } else {
