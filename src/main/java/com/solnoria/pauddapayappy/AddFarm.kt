@@ -102,7 +102,7 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
                     buttonpush.visibility = View.VISIBLE
                     buttonpush.text = "VIEW"
                     buttonpush.setOnClickListener {
-                        val intent = Intent(this@AddFarm, InformationActivity::class.java)
+                        val intent = Intent(this@AddFarm, HomeActivity::class.java)
                         intent.putExtra("from", "AddFarm")
                         startActivity(intent)
                         helpdialog.dismiss()

@@ -1,0 +1,210 @@
+package com.solnoria.pauddapayappy
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.os.Looper
+import android.support.design.widget.NavigationView
+import android.support.v4.app.FragmentActivity
+import android.support.v4.content.LocalBroadcastManager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.solnoria.pauddapayappy.db.DbHelper
+import com.solnoria.pauddapayappy.db.dom.UserModel
+import com.solnoria.pauddapayappy.general.KeyPreferences
+import com.solnoria.pauddapayappy.general.PreferenceManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import server.StubServer
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+private var place: Address? = null
+
+/** The device's geocoding service: every point resolves to the place the test sets, or to nothing. */
+@Implements(Geocoder::class)
+class PlaceGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = listOfNotNull(place)
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlaceGeocoder::class])
+class AddFarmPopupTest {
+    @get:Rule
+    val app = AppRule()
+    private val imei = "358240051111110"
+
+    @Before
+    fun freshProcess() {
+        place = null
+        // A new process has a new LocalBroadcastManager; the support library keeps one per JVM
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    private fun register() = DbHelper(app.context).insertUser(UserModel(farmerId = 1, imei = imei, location = "24.5,46.25",
+            name = "Sample Farmer", phoneNumber = "0500000001", farmName = "North Field", status = 3))
+
+    private fun address(line: String) = Address(Locale.US).apply {
+        setAddressLine(0, line); locality = "Riyadh"; adminArea = "Riyadh Province"; countryName = "Saudi Arabia"
+    }
+
+    private fun field(a: Activity, id: Int) = a.findViewById<EditText>(id)
+
+    private fun pickCrop(form: AddFarm, row: Int) {
+        field(form, R.id.edt_step2_farm_type).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(row).performClick()
+    }
+
+    @Test
+    fun addAFarmFromTheDrawerPostsItAndHomeListsIt() {
+        register()
+        place = address("12 Palm Road")
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_users, 0)
+        val form = Robolectric.buildActivity(AddFarm::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val where = "12 Palm Road Riyadh Riyadh Province Saudi Arabia"
+        assertEquals(where, field(form, R.id.edt_step2_farm_address).text.toString())
+        field(form, R.id.edt_step2_farm_name).setText("South Field")
+        field(form, R.id.edt_step2_farm_size).setText("4")
+        pickCrop(form, R.id.ll_container_rice)
+        assertEquals("Rice", field(form, R.id.edt_step2_farm_type).text.toString())
+        form.findViewById<View>(R.id.btn_step2_next).performClick()
+        app.waitUntil { form.isFinishing }
+
+        assertEquals(StubServer.Farm(2, 1, "South Field", "4", "Rice", where), app.server.farms().last())
+        val next = shadowOf(form).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, next.component!!.className)
+        val home2 = Robolectric.buildActivity(HomeActivity::class.java, next).setup().get()
+        app.waitUntil { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); texts(home2.findViewById(R.id.rvMyFarmList)).contains("South Field") }
+    }
+
+    @Test
+    fun fieldsAreRequiredInFormOrderTheMapGivesTheAddressAndOfflineTheFarmIsSaved() {
+        register()
+        val form = Robolectric.buildActivity(AddFarm::class.java).setup().get()
+        val next = form.findViewById<View>(R.id.btn_step2_next)
+        val order = listOf(R.id.edt_step2_farm_name, R.id.edt_step2_farm_address, R.id.edt_step2_farm_size, R.id.edt_step2_farm_type)
+        for ((i, id) in order.withIndex()) {
+            next.performClick()
+            assertEquals("field $i", "Required", field(form, id).error?.toString())
+            order.drop(i + 1).forEach { assertEquals(null, field(form, it).error) }
+            when (id) {
+                R.id.edt_step2_farm_name -> field(form, id).setText("East Field")
+                R.id.edt_step2_farm_size -> field(form, id).setText("3")
+                R.id.edt_step2_farm_type -> pickCrop(form, R.id.ll_container_maize)
+                else -> {
+                    field(form, id).performClick()
+                    val pick = shadowOf(form).nextStartedActivityForResult.intent
+                    place = address("7 Well Street")
+                    val map = Robolectric.buildActivity(MapActivity::class.java, pick).setup().get()
+                    map.supportFragmentManager.findFragmentById(R.id.frame)!!.childFragmentManager.findFragmentById(R.id.map)!!.view!!.performClick()
+                    shadowOf(form).receiveResult(pick, shadowOf(map).resultCode, shadowOf(map).resultIntent)
+                    assertTrue(field(form, id).text.startsWith("7 Well Street Riyadh"))
+                }
+            }
+        }
+        shadowOf(app.context.getSystemService(android.net.ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        next.performClick()
+        assertEquals(HomeActivity::class.java.name, shadowOf(form).nextStartedActivity.component!!.className)
+        val saved = DbHelper(app.context).readUsers()[0]
+        assertEquals(listOf("East Field", "3", "Maize"), listOf(saved.farmName, saved.farmSize, saved.farmCropType))
+        assertTrue(saved.farmAddress.startsWith("7 Well Street"))
+        assertEquals(1, app.server.farms().size)
+    }
+
+    @Test
+    fun theAppLogsInWhenItComesToTheFrontAndOutWhenItsLastScreenStops() {
+        register()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        app.waitUntil { app.server.logins() == listOf(imei) }
+        Robolectric.buildActivity(AddFarm::class.java).setup().pause().stop()
+        home.pause().stop()
+        app.waitUntil { app.server.logouts() == listOf(imei) }
+        assertEquals(listOf(imei), app.server.logins())
+    }
+
+    private fun notify(message: String, type: String, pushId: String = "push-$type", local: Boolean = true) {
+        val prefs = PreferenceManager(app.context)
+        prefs.saveStringPreference(KeyPreferences.KEY_NOTIFICATION_MESSAGE, message)
+        prefs.saveStringPreference(KeyPreferences.KEY_PUSH_ID, pushId)
+        prefs.saveStringPreference(KeyPreferences.KEY_FARM_NAME, "North Field")
+        prefs.saveStringPreference(KeyPreferences.KEY_TYPE, type)
+        val intent = Intent(KeyPreferences.KEY_NOTIFICATION_MESSAGE)
+        if (local) LocalBroadcastManager.getInstance(app.context).sendBroadcast(intent)
+        else app.context.sendBroadcast(intent.setPackage(app.context.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun popup(message: String): Dialog = ShadowDialog.getLatestDialog().also {
+        assertTrue(message, it.isShowing && texts(it.window!!.decorView).contains(message))
+    }
+
+    @Test
+    fun notificationPopupsShowTheStoredMessageOnTheOpenScreen() {
+        notify("Rain tonight", "3", local = false)
+        popup("Rain tonight")
+        for (screen in listOf(SplashActivity::class.java, Step1Activity::class.java, Step2Activity::class.java, SuccessActvity::class.java)) {
+            val open = Robolectric.buildActivity(screen).setup()
+            notify("Rain on ${screen.simpleName}", "3")
+            popup("Rain on ${screen.simpleName}")
+            open.pause().stop().destroy()
+        }
+    }
+
+    @Test
+    fun popupRepliesReachTheServerAndViewOpensTheChat() {
+        register()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        notify("Water the field?", "1", "p1")
+        popup("Water the field?").findViewById<View>(R.id.btn_push_yes).performClick()
+        notify("Join the co-op?", "4", "p4")
+        popup("Join the co-op?").findViewById<View>(R.id.btn_push_no).performClick()
+        notify("New chat message", "2")
+        popup("New chat message").findViewById<View>(R.id.btn_push_yes).performClick()
+        assertChat(home.get())
+        home.pause().stop().destroy()
+
+        val form = Robolectric.buildActivity(AddFarm::class.java).setup().get()
+        notify("Spray the crop?", "1", "p2")
+        popup("Spray the crop?").findViewById<View>(R.id.btn_push_no).performClick()
+        notify("Invited to a farm", "4", "p5")
+        popup("Invited to a farm").findViewById<View>(R.id.btnpush).performClick()
+        app.waitUntil { app.server.pushReplies().size == 2 && app.server.invitationReplies().size == 2 }
+        assertEquals(listOf(StubServer.Reply("1", "p1"), StubServer.Reply("2", "p2")), app.server.pushReplies())
+        assertEquals(listOf(StubServer.Reply("0", "p4"), StubServer.Reply("1", "p5")), app.server.invitationReplies())
+
+        notify("New chat message", "2")
+        popup("New chat message").findViewById<View>(R.id.btnpush).performClick()
+        val view = shadowOf(form).nextStartedActivity
+        assertEquals(HomeActivity::class.java.name, view.component!!.className)
+        assertChat(Robolectric.buildActivity(HomeActivity::class.java, view).setup().get())
+    }
+
+    private fun assertChat(home: FragmentActivity) {
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.frame) is ChatConversationFragment)
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
