@@ -98,10 +98,10 @@ class SuccessActvity : AppCompatActivity(), View.OnClickListener {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            // item1 opens the information screen and returns true to consume the tap. Other items
-            // go to the default handling.
+            // item1 opens home, whose first screen is the information screen, and returns true to
+            // consume the tap. Other items go to the default handling.
             R.id.item1 -> {
-                startActivity(Intent(this, InformationActivity::class.java))
+                startActivity(Intent(this, HomeActivity::class.java))
                 return true
             }
         }
