@@ -478,7 +478,7 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
 
     override fun onConnectionSuspended(arg0: Int) {
 
-        // Reconnects the client built in onRequestPermissionsResult.
+        // Reconnects the client built in checkAndRequestPermissions.
         mGoogleApiClient.connect()
 
     }
@@ -630,6 +630,9 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
             ActivityCompat.requestPermissions(this, listPermissionsNeeded.toTypedArray(), REQUEST_ID_MULTIPLE_PERMISSIONS)
             return false
         }
+        // Nothing left to ask: the location client starts here, once everything is granted.
+        mGoogleApiClient = GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build()
+        mGoogleApiClient.connect()
         return true
     }
 
@@ -673,11 +676,8 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
                         // process the normal flow
                         Log.d("", "sms & location services permission granted")
 
-                        // The location client is created only here, once everything is granted.
-                        // onConnectionSuspended can only be called after this has run and the
-                        // client has connected.
-                        mGoogleApiClient = GoogleApiClient.Builder(this).addConnectionCallbacks(this).addOnConnectionFailedListener(this).addApi(LocationServices.API).build()
-                        mGoogleApiClient.connect()
+                        // Asks nothing more and starts the location client.
+                        checkAndRequestPermissions()
                         val textView: TextView = findViewById(R.id.txt_splash)
                         textView.text = "Connecting..."
 
