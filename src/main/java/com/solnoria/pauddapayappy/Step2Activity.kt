@@ -139,6 +139,9 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
 
         val edt_farm_address = (findViewById(R.id.edt_step2_farm_address) as EditText)
         edt_farm_address.setText(" ")
+        if (gpsTracker.location != null) {
+            getAddressFromLatLon(this, gpsTracker.location, this)
+        }
 
         // The cropDialog getter builds a new dialog on every access. Caching it here means show()
         // and dismiss() act on the same instance.
@@ -148,9 +151,6 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
 
     override fun onResume() {
         super.onResume()
-        if (gpsTracker.location != null) {
-            getAddressFromLatLon(this, gpsTracker.location, this)
-        }
 
     }
 
