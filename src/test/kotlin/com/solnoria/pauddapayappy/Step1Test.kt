@@ -1,0 +1,131 @@
+package com.solnoria.pauddapayappy
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.drawable.Drawable
+import android.net.Uri
+import android.os.Environment
+import android.provider.MediaStore
+import android.telephony.TelephonyManager
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import com.solnoria.pauddapayappy.db.DbHelper
+import org.json.JSONObject
+import org.junit.Assert.*
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.URL
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+class Step1Test {
+    @get:Rule
+    val app = AppRule()
+
+    private lateinit var step1: Step1Activity
+    private lateinit var placeholder: Drawable
+
+    // Opened as the splash leaves it: permissions granted, the device row stored, a phone number and an account
+    private fun open() {
+        app.grantAll()
+        app.storeUser(0)
+        shadowOf(app.context.getSystemService(TelephonyManager::class.java)).setLine1Number("0500000042")
+        shadowOf(AccountManager.get(app.context)).addAccount(Account("owner@example.com", "com.google"))
+        step1 = Robolectric.buildActivity(Step1Activity::class.java).setup().get()
+        placeholder = step1.findViewById<ImageView>(R.id.profile_image).drawable
+    }
+
+    private fun text(id: Int) = step1.findViewById<EditText>(id)
+
+    private fun next(name: String) {
+        text(R.id.edt_step1_name).setText(name)
+        step1.findViewById<View>(R.id.btn_step1_next).performClick()
+    }
+
+    // The user taps the photo and a source; an app for that action is installed and its request returned
+    private fun pick(source: Int, action: String): ShadowActivity.IntentForResult {
+        val photos = ComponentName("com.example.photos", "com.example.photos.Pick")
+        shadowOf(step1.packageManager).addActivityIfNotPresent(photos)
+        shadowOf(step1.packageManager).addIntentFilterForActivity(photos, IntentFilter(action).apply {
+            addCategory(Intent.CATEGORY_DEFAULT); if (action == Intent.ACTION_GET_CONTENT) addDataType("image/*") })
+        step1.findViewById<View>(R.id.profile_image).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(source).performClick()
+        return generateSequence { shadowOf(step1).nextStartedActivityForResult }.first { it.intent.action == action }
+    }
+
+    private fun jpeg() = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", it) }.toByteArray()
+
+    // The photo replaces the placeholder, the upload's progress dialog closes, and Next stores the server's copy
+    private fun shownUploadedAndStored() {
+        assertNotSame(placeholder, step1.findViewById<ImageView>(R.id.profile_image).drawable)
+        app.waitUntil { !ShadowDialog.getLatestDialog().isShowing }
+        next("Amina")
+        assertTrue(URL(DbHelper(app.context).readUsers().single().picture).readBytes().isNotEmpty())
+    }
+
+    @Test
+    fun nameIsRequiredThenNextStoresTheOwnerAndOpensStep2() {
+        open()
+        assertEquals("0500000042", text(R.id.edt_step1_cell).text.toString())
+        assertEquals("owner@example.com", text(R.id.edt_step2_farm_email).text.toString())
+
+        next("")
+        assertEquals("Required", text(R.id.edt_step1_name).error)
+        assertFalse(Step2Activity::class.java.name in step1.started())
+
+        next("Amina")
+        assertTrue(Step2Activity::class.java.name in step1.started())
+        val user = DbHelper(app.context).readUsers().single()
+        assertEquals(listOf(1, "Amina", "0500000042", "owner@example.com", ""),
+                listOf(user.status, user.name, user.phoneNumber, user.primaryEmail, user.picture))
+    }
+
+    @Test
+    fun galleryPhotoIsShownUploadedAndStoredAsThePicture() {
+        open()
+        val pick = pick(R.id.ll_gallery, Intent.ACTION_GET_CONTENT)
+        val image = Uri.parse("content://media/external/images/media/7")
+        shadowOf(step1.contentResolver).registerInputStream(image, ByteArrayInputStream(jpeg()))
+        shadowOf(step1).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(image))
+        shownUploadedAndStored()
+    }
+
+    @Test
+    fun cameraPhotoComesThroughTheFileProviderAndIsUploaded() {
+        open()
+        val shot = pick(R.id.ll_camera, MediaStore.ACTION_IMAGE_CAPTURE)
+        val output = shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        assertEquals("com.solnoria.pauddapayappy.provider", output.authority)
+        File(step1.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.lastPathSegment!!).writeBytes(jpeg())
+        shadowOf(step1).receiveResult(shot.intent, Activity.RESULT_OK, null)
+        shownUploadedAndStored()
+    }
+
+    @Test
+    fun facebookProfileFillsTheSameUser() {
+        open()
+        text(R.id.edt_step1_age).setText("34")
+        step1.handleSignInResutFacebook(JSONObject("""{"id": "10", "name": "Amina K", "email": "amina@fb.example",
+            "picture": {"data": {"url": "https://graph.example/10/picture"}}}"""))
+
+        assertTrue(Step2Activity::class.java.name in step1.started())
+        val user = DbHelper(app.context).readUsers().single()
+        assertEquals(listOf(1, "Amina K", "amina@fb.example", "https://graph.example/10/picture", 34, "0500000042"),
+                listOf(user.status, user.name, user.primaryEmail, user.picture, user.age, user.phoneNumber))
+    }
+}
