@@ -35,35 +35,11 @@ import server.StubServer
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-private var place: Address? = null
-
-/** The device's geocoding service: every point resolves to the place the test sets, or to nothing. */
-@Implements(Geocoder::class)
-class PlaceGeocoder {
-    @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> = listOfNotNull(place)
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PlaceGeocoder::class])
 class AddFarmPopupTest {
     @get:Rule
     val app = AppRule()
     private val imei = "358240051111110"
-
-    @Before
-    fun freshProcess() {
-        place = null
-        // A new process has a new LocalBroadcastManager; the support library keeps one per JVM
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-    }
-
-    private fun register() = DbHelper(app.context).insertUser(UserModel(farmerId = 1, imei = imei, location = "24.5,46.25",
-            name = "Sample Farmer", phoneNumber = "0500000001", farmName = "North Field", status = 3))
-
-    private fun address(line: String) = Address(Locale.US).apply {
-        setAddressLine(0, line); locality = "Riyadh"; adminArea = "Riyadh Province"; countryName = "Saudi Arabia"
-    }
 
     private fun field(a: Activity, id: Int) = a.findViewById<EditText>(id)
 
@@ -74,8 +50,8 @@ class AddFarmPopupTest {
 
     @Test
     fun addAFarmFromTheDrawerPostsItAndHomeListsIt() {
-        register()
-        place = address("12 Palm Road")
+        app.registerFarmer()
+        DeviceGeocoder.found = listOf(place("12 Palm Road", "Riyadh"))
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_users, 0)
         val form = Robolectric.buildActivity(AddFarm::class.java, shadowOf(home).nextStartedActivity).setup().get()
@@ -97,7 +73,7 @@ class AddFarmPopupTest {
 
     @Test
     fun fieldsAreRequiredInFormOrderTheMapGivesTheAddressAndOfflineTheFarmIsSaved() {
-        register()
+        app.registerFarmer()
         val form = Robolectric.buildActivity(AddFarm::class.java).setup().get()
         val next = form.findViewById<View>(R.id.btn_step2_next)
         val order = listOf(R.id.edt_step2_farm_name, R.id.edt_step2_farm_address, R.id.edt_step2_farm_size, R.id.edt_step2_farm_type)
@@ -112,7 +88,7 @@ class AddFarmPopupTest {
                 else -> {
                     field(form, id).performClick()
                     val pick = shadowOf(form).nextStartedActivityForResult.intent
-                    place = address("7 Well Street")
+                    DeviceGeocoder.found = listOf(place("7 Well Street", "Riyadh"))
                     val map = Robolectric.buildActivity(MapActivity::class.java, pick).setup().get()
                     map.supportFragmentManager.findFragmentById(R.id.frame)!!.childFragmentManager.findFragmentById(R.id.map)!!.view!!.performClick()
                     shadowOf(form).receiveResult(pick, shadowOf(map).resultCode, shadowOf(map).resultIntent)
@@ -131,7 +107,7 @@ class AddFarmPopupTest {
 
     @Test
     fun theAppLogsInWhenItComesToTheFrontAndOutWhenItsLastScreenStops() {
-        register()
+        app.registerFarmer()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         app.waitUntil { app.server.logins() == listOf(imei) }
         Robolectric.buildActivity(AddFarm::class.java).setup().pause().stop()
@@ -170,7 +146,7 @@ class AddFarmPopupTest {
 
     @Test
     fun popupRepliesReachTheServerAndViewOpensTheChat() {
-        register()
+        app.registerFarmer()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         notify("Water the field?", "1", "p1")
         popup("Water the field?").findViewById<View>(R.id.btn_push_yes).performClick()
@@ -200,11 +176,5 @@ class AddFarmPopupTest {
     private fun assertChat(home: FragmentActivity) {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.frame) is ChatConversationFragment)
-    }
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
     }
 }

@@ -53,8 +53,7 @@ class CropPhotoSyncTest {
 
     @Before
     fun registeredFarmer() {
-        DbHelper(app.context).insertUser(UserModel(farmerId = 1, imei = "358240051111110", location = "24.5,46.25",
-                name = "Sample Farmer", phoneNumber = "0500000001", farmName = "North Field", status = 3))
+        app.registerFarmer()
         shadowOf(app.context as Application).grantPermissions(Manifest.permission.READ_PHONE_STATE)
         // The OS lists the app's running services; Ion drops a service's answers when it is not listed
         shadowOf(app.context.getSystemService(ActivityManager::class.java)).setServices(listOf(
@@ -135,10 +134,4 @@ class CropPhotoSyncTest {
     }
 
     private fun jpeg(file: File) = ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", file)
-
-    private fun texts(v: View): List<String> = when (v) {
-        is TextView -> listOf(v.text.toString())
-        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
 }

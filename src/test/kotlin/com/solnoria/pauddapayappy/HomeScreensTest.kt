@@ -32,9 +32,8 @@ class HomeScreensTest {
 
     private fun home(language: String = "1"): HomeActivity {
         PreferenceManager(app.context).saveStringPreference(KeyPreferences.KEY_LANGUAGE, language)
-        DbHelper(app.context).insertUser(UserModel(farmerId = 1, imei = "358240051111110", name = "Sample Farmer",
-                primaryEmail = "farmer@example.com", phoneNumber = "0500000001", farmName = "North Field", status = 3))
-        return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        app.registerFarmer()
+        return app.startHome()
     }
 
     private fun HomeActivity.show(fragment: Fragment, list: Int, rows: Int): RecyclerView {
@@ -46,12 +45,6 @@ class HomeScreensTest {
     private fun RecyclerView.row(i: Int) = findViewHolderForAdapterPosition(i)!!.itemView
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun View.texts(): List<String> = when (this) {
-        is TextView -> listOf(text.toString())
-        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).texts() }
-        else -> emptyList()
-    }
 
     @Test
     fun chatShowsBothSidesAndSendsMessagesOfMoreThanOneCharacter() {
@@ -125,7 +118,7 @@ class HomeScreensTest {
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(ZopimChatActivity::class.java.name, intent.component!!.className)
         val chat = Robolectric.buildActivity(ZopimChatActivity::class.java, intent).setup().get()
-        val lines = chat.window.decorView.texts()
+        val lines = texts(chat.window.decorView)
         assertEquals(listOf("Name: Sample Farmer", "Email: farmer@example.com", "Phone: 0500000001"), lines.take(3))
     }
 
@@ -138,12 +131,12 @@ class HomeScreensTest {
                 shadowOf(home.findViewById<WebView>(R.id.web_view)).lastLoadData.data)
 
         val inbox = home.show(GetInboxFrag.newInstance(), R.id.rvChatText, 1)
-        assertEquals(listOf("Support", "Hello, how can we help?"), inbox.row(0).texts())
+        assertEquals(listOf("Support", "Hello, how can we help?"), texts(inbox.row(0)))
         inbox.row(0).performClick()
         app.waitUntil { home.findViewById<RecyclerView>(R.id.rvChatText)?.adapter.let { it is ChatConversationAdapter && it.itemCount == 1 } }
 
         val users = home.show(GetUsersFragment.newInstance(), R.id.rvChatText, 1)
-        assertEquals(listOf("Support", "Riyadh"), users.row(0).texts())
+        assertEquals(listOf("Support", "Riyadh"), texts(users.row(0)))
         users.row(0).performClick()
         app.waitUntil { home.findViewById<RecyclerView>(R.id.rvChatText)?.adapter.let { it is ChatConversationAdapter && it.itemCount == 1 } }
     }

@@ -27,25 +27,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** Test support for the home screens: the seed farmer of sample-data.json registered on the device, and the texts shown. */
-internal object Home {
-    fun register(context: Context, farmerId: Int = 1) = DbHelper(context).insertUser(UserModel(farmerId = farmerId,
-            imei = "358240051111110", primaryEmail = "farmer@example.com", name = "Sample Farmer",
-            phoneNumber = "0500000001", farmName = "North Field", status = 3))
-
-    fun start() = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-
-    fun offline(context: Context) =
-            shadowOf(context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
-
-    fun shown(v: View): List<String> = when {
-        !v.isShown -> emptyList()
-        v is TextView -> listOf(v.text.toString())
-        v is ViewGroup -> (0 until v.childCount).flatMap { shown(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @get:Rule
@@ -53,8 +34,8 @@ class HomeTest {
 
     @Test
     fun drawerShowsTheUserAndEachEntryOpensItsScreen() {
-        Home.register(app.context)
-        val home = Home.start()
+        app.registerFarmer()
+        val home = app.startHome()
         val nav = home.findViewById<NavigationView>(R.id.nav_view)
         val header = nav.getHeaderView(0)
         assertEquals("Sample Farmer", header.findViewById<TextView>(R.id.txt_name).text.toString())
@@ -72,6 +53,7 @@ class HomeTest {
         for ((entry, screen) in screens) {
             nav.menu.performIdentifierAction(entry, 0)
             app.waitUntil { screen.isInstance(home.supportFragmentManager.findFragmentById(R.id.frame)) }
+            app.settle(home)
         }
         for ((entry, screen) in mapOf(R.id.nav_users to AddFarm::class.java, R.id.nav_share to ZopimChatActivity::class.java)) {
             nav.menu.performIdentifierAction(entry, 0)
@@ -81,8 +63,8 @@ class HomeTest {
 
     @Test
     fun backClosesTheDrawerThenAsksToExit() {
-        Home.register(app.context)
-        val home = Home.start()
+        app.registerFarmer()
+        val home = app.startHome()
         val drawer = home.findViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.openDrawer(GravityCompat.START, false)
         ShadowLooper.idleMainLooper()
@@ -102,14 +84,14 @@ class HomeTest {
 
     @Test
     fun notificationsListTheMessageHistoryOrTheEmptyText() {
-        Home.register(app.context)
-        val home = Home.start()
+        app.registerFarmer()
+        val home = app.startHome()
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_slideshow, 0)
-        app.waitUntil { Home.shown(home.findViewById(R.id.frame)).contains("Your soil test is complete.") }
-        assertFalse(Home.shown(home.findViewById(R.id.frame)).contains("No notifications yet"))
+        app.waitUntil { texts(home.findViewById(R.id.frame), true).contains("Your soil test is complete.") }
+        assertFalse(texts(home.findViewById(R.id.frame), true).contains("No notifications yet"))
 
-        Home.offline(app.context)
+        app.offline()
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_slideshow, 0)
-        app.waitUntil { Home.shown(home.findViewById(R.id.frame)) == listOf("No notifications yet") }
+        app.waitUntil { texts(home.findViewById(R.id.frame), true) == listOf("No notifications yet") }
     }
 }

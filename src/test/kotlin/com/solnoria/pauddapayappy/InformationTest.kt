@@ -39,54 +39,54 @@ class InformationTest {
         post(Urls.ADD_FARM, "userid" to "1", "farm_name" to "South Field", "farm_size" to "4", "crop" to "Rice", "farm_address" to "Hail")
         post(Urls.FARMER_CROP_UPLOAD, "userid" to "1", "croptype" to "Wheat", "image" to "http://host/uploads/wheat_1.jpg")
         PreferenceManager(app.context).saveStringPreference(KeyPreferences.KEY_LAST_SYNC, "Mar 06,2024 10:15 AM")
-        Home.register(app.context)
-        val home = Home.start()
+        app.registerFarmer()
+        val home = app.startHome()
         val info = home.findViewById<android.view.View>(R.id.frame)
-        app.waitUntil { Home.shown(info).containsAll(listOf("In process", "Expected in June", "1,500.5", "Your soil test is complete.", "wheat_1.jpg", "South Field")) }
-        val texts = Home.shown(info)
-        assertEquals(listOf("0500000001", "Last Sync Mar 06,2024 10:15 AM"), texts.take(2))
+        app.waitUntil { texts(info, true).containsAll(listOf("In process", "Expected in June", "1,500.5", "Your soil test is complete.", "wheat_1.jpg", "South Field")) }
+        val shown = texts(info, true)
+        assertEquals(listOf("0500000001", "Last Sync Mar 06,2024 10:15 AM"), shown.take(2))
         // my farms: name, size, crop, the step in process
-        assertTrue(texts.containsAll(listOf("North Field", "2.5", "Wheat", "Sowing", "Rice", "Pending")))
+        assertTrue(shown.containsAll(listOf("North Field", "2.5", "Wheat", "Sowing", "Rice", "Pending")))
         // the actions, the payment with its reference
-        assertTrue(texts.containsAll(listOf("farm", "Ploughing", "crop", "Irrigate twice a week", "PAY-1001", "Bank transfer")))
+        assertTrue(shown.containsAll(listOf("farm", "Ploughing", "crop", "Irrigate twice a week", "PAY-1001", "Bank transfer")))
         assertEquals(listOf("Soil test", "Complete", "2024-03-01", "Sowing", "In process", "2024-03-10", "Harvest", "Pending", ""),
-                Home.shown(info.findViewById(R.id.rv_statuslisting)))
-        assertFalse(texts.contains("No payments yet") || texts.contains("No messages yet"))
+                texts(info.findViewById(R.id.rv_statuslisting), true))
+        assertFalse(shown.contains("No payments yet") || shown.contains("No messages yet"))
 
         val farms = info.findViewById<RecyclerView>(R.id.rv_farm_listing)
         farms.getChildAt(1).performClick()
-        app.waitUntil { Home.shown(info.findViewById(R.id.rv_statuslisting)) == listOf("Soil test", "Pending", "") }
+        app.waitUntil { texts(info.findViewById(R.id.rv_statuslisting), true) == listOf("Soil test", "Pending", "") }
     }
 
     @Test
     fun syncIconReloadsTheScreen() {
-        Home.register(app.context)
-        val home = Home.start()
+        app.registerFarmer()
+        val home = app.startHome()
         val info = home.findViewById<android.view.View>(R.id.frame)
-        app.waitUntil { Home.shown(info).contains("Expected in June") }
+        app.waitUntil { texts(info, true).contains("Expected in June") }
         post(Urls.FARMER_CROP_UPLOAD, "userid" to "1", "croptype" to "Maize", "image" to "http://host/uploads/maize_7.jpg")
-        assertFalse(Home.shown(info).contains("maize_7.jpg"))
+        assertFalse(texts(info, true).contains("maize_7.jpg"))
         info.findViewById<ImageView>(R.id.ivSync).performClick()
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        app.waitUntil { Home.shown(info).contains("maize_7.jpg") }
+        app.waitUntil { texts(info, true).contains("maize_7.jpg") }
     }
 
     @Test
     fun aFarmerWithoutFarmsOrPaymentsGetsACrashReportAndEmptyText() {
         val id = Regex("\"data\":(\\d+)").find(post(Urls.FARMER_INFO_UPLOAD, "imei" to "990000862471854", "name" to "New Farmer"))!!.groupValues[1]
-        Home.register(app.context, id.toInt())
-        val home = Home.start()
+        app.registerFarmer(id.toInt())
+        val home = app.startHome()
         app.waitUntil { app.server.crashReports() == listOf(id.toInt()) && ShadowToast.showedToast("Backend error") }
-        app.waitUntil { Home.shown(home.findViewById(R.id.frame)).containsAll(listOf("No payments yet", "Welcome! Your farm is registered.")) }
+        app.waitUntil { texts(home.findViewById(R.id.frame), true).containsAll(listOf("No payments yet", "Welcome! Your farm is registered.")) }
     }
 
     @Test
     fun noConnectionShowsTheEmptyHistories() {
-        Home.offline(app.context)
-        Home.register(app.context)
-        val home = Home.start()
-        val texts = Home.shown(home.findViewById(R.id.frame))
-        assertTrue(texts.containsAll(listOf("No payments yet", "No messages yet")))
-        assertFalse(texts.contains("PAY-1001"))
+        app.offline()
+        app.registerFarmer()
+        val home = app.startHome()
+        val shown = texts(home.findViewById(R.id.frame), true)
+        assertTrue(shown.containsAll(listOf("No payments yet", "No messages yet")))
+        assertFalse(shown.contains("PAY-1001"))
     }
 }

@@ -33,15 +33,9 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DeviceGeocoder::class])
 class LaunchTest {
     @get:Rule
     val app = AppRule()
-
-    @Before
-    fun noPlaceFound() {
-        DeviceGeocoder.found = emptyList()
-    }
 
     private fun launch(extras: Bundle = Bundle()): SplashActivity {
         val launch = app.context.packageManager.getLaunchIntentForPackage(app.context.packageName)!!
@@ -148,35 +142,3 @@ class LaunchTest {
         assertEquals(0, app.server.pushReplies().size)
     }
 }
-
-// Shared by the tests of launch and registration
-
-const val DEVICE_ID = "a1b2c3d4e5f60718"
-
-/** The device's geocoding service: every reverse lookup finds [found]; null fails as with no network. */
-@Implements(Geocoder::class)
-class DeviceGeocoder {
-    companion object {
-        var found: List<Address>? = emptyList()
-    }
-
-    @Implementation
-    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            found ?: throw IOException("Service not Available")
-}
-
-fun place(line: String, city: String) = Address(Locale.ENGLISH).apply {
-    setAddressLine(0, line); locality = city; adminArea = "Riyadh Province"; countryName = "Saudi Arabia"
-    postalCode = "11564"; featureName = "12"
-}
-
-/** The user grants every permission the app asks for. */
-fun AppRule.grantAll() = shadowOf(context as Application).grantPermissions(
-        *context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions!!)
-
-/** The device's user row as the earlier steps leave it at [status]. */
-fun AppRule.storeUser(status: Int) = DbHelper(context).insertUser(UserModel(imei = DEVICE_ID, location = "24.5,46.25",
-        cityName = "Riyadh", name = "Amina", phoneNumber = "0500000009", primaryEmail = "amina@example.com", status = status))
-
-/** Classes of the app's activities this one started, oldest first. */
-fun Activity.started(): List<String> = generateSequence { shadowOf(this).nextStartedActivity }.mapNotNull { it.component?.className }.toList()

@@ -19,7 +19,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [DeviceGeocoder::class])
 class Step2Test {
     @get:Rule
     val app = AppRule()
@@ -28,7 +27,6 @@ class Step2Test {
 
     @Before
     fun ownerRegistered() {
-        DeviceGeocoder.found = emptyList()
         app.grantAll()
         app.storeUser(1)
     }
