@@ -121,7 +121,7 @@ class TakePhotoActivity : Fragment(), View.OnClickListener {
                 timesStamp = (System.currentTimeMillis() / 1000).toString(),
                 imageCropType = cropType
             )
-            imageData.id = DbHelper(context).insertImage(imageData)
+            DbHelper(context).insertImage(imageData)
             context.startService(Intent(context, SyncService::class.java))
         }
     }

@@ -66,6 +66,7 @@ class LaunchTest {
         shadowOf(app.context as Application).grantPermissions(*asked.requestedPermissions)
         splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        assertEquals("Connecting...", splash.findViewById<TextView>(R.id.txt_splash).text.toString())
         fetchLocation()
 
         assertEquals(listOf(Step1Activity::class.java.name), splash.started())
