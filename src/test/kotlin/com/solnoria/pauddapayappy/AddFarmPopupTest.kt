@@ -155,6 +155,7 @@ class AddFarmPopupTest {
         notify("New chat message", "2")
         popup("New chat message").findViewById<View>(R.id.btn_push_yes).performClick()
         assertChat(home.get())
+        app.settle(home.get())
         home.pause().stop().destroy()
 
         val form = Robolectric.buildActivity(AddFarm::class.java).setup().get()
