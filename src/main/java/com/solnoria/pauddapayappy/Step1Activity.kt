@@ -620,7 +620,8 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             user.imei = imeiCode
             user.phoneModel = phoneModel
             user.name = name
-
+            user.age = if(findViewById<EditText>(R.id.edt_step1_age).text.toString().length > 1)
+                findViewById<EditText>(R.id.edt_step1_age).text.toString().toInt() else 0
             user.phoneNumber = phone_number
             user.status = 1
             user.deviceToken = PreferenceManager(this).getStringPreference(KeyPreferences.KEY_FB_TOKEN)

@@ -478,11 +478,11 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
                         Log.d("result", result)
                         Toast.makeText(this@Step2Activity, "Sync successful", Toast.LENGTH_LONG).show()
                         DbHelper(this@Step2Activity).insertUser(userModel)
-                        setPreviousValuesIfAny(true)
 
                     } catch (ignore: Exception) {
                         // json response is unexpected
                     }
+                    // Runs once on both paths: after the stored status 3 it opens HomeActivity.
                     // When parsing fails, the stored status is still 2. This call then only
                     // refills the fields, and the screen stays open.
                     setPreviousValuesIfAny(true)

@@ -62,7 +62,7 @@ class CropPhotoSyncTest {
 
     @Test
     fun aCropPhotoIsStoredPendingAndTheSyncStarted() {
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = app.startHome()
         home.findViewById<View>(R.id.btn_take_photo).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.frame) is TakePhotoActivity)

@@ -88,11 +88,12 @@ class Step1Test {
         assertEquals("Required", text(R.id.edt_step1_name).error)
         assertFalse(Step2Activity::class.java.name in step1.started())
 
+        text(R.id.edt_step1_age).setText("52")
         next("Amina")
         assertTrue(Step2Activity::class.java.name in step1.started())
         val user = DbHelper(app.context).readUsers().single()
-        assertEquals(listOf(1, "Amina", "0500000042", "owner@example.com", ""),
-                listOf(user.status, user.name, user.phoneNumber, user.primaryEmail, user.picture))
+        assertEquals(listOf(1, "Amina", 52, "0500000042", "owner@example.com", ""),
+                listOf(user.status, user.name, user.age, user.phoneNumber, user.primaryEmail, user.picture))
     }
 
     @Test

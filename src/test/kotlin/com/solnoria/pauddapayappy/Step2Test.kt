@@ -52,6 +52,13 @@ class Step2Test {
 
     @Test
     fun nextPostsTheFarmStoresTheFarmerIdAndOpensHome() {
+        // The owner as Step 1 leaves him, age typed there
+        app.storeUser(0)
+        Robolectric.buildActivity(Step1Activity::class.java).setup().get().apply {
+            findViewById<EditText>(R.id.edt_step1_name).setText("Kofi")
+            findViewById<EditText>(R.id.edt_step1_age).setText("52")
+            findViewById<View>(R.id.btn_step1_next).performClick()
+        }
         DeviceGeocoder.found = listOf(place("12 Palm St", "Riyadh"))
         open()
         assertEquals("12 Palm St Riyadh Riyadh Province Saudi Arabia", field(R.id.edt_step2_farm_address).text.toString())
@@ -61,9 +68,9 @@ class Step2Test {
         app.waitUntil { DbHelper(app.context).readUsers().single().status == 3 }
         val farmer = app.server.farmers().single { it.imei == DEVICE_ID }
         assertEquals(farmer.id, DbHelper(app.context).readUsers().single().farmerId)
-        assertEquals(listOf("Amina", "Palm Grove", "3.5", "Wheat", "24.5", "46.25", "Riyadh"),
-                listOf("name", "farm_name", "farm_size", "farm_croptype", "farm_latitude", "farm_longitude", "farm_city").map { farmer.fields[it] })
-        assertTrue(HomeActivity::class.java.name in step2.started())
+        assertEquals(listOf("Kofi", "52", "Palm Grove", "3.5", "Wheat", "24.5", "46.25", "Riyadh"),
+                listOf("name", "age", "farm_name", "farm_size", "farm_croptype", "farm_latitude", "farm_longitude", "farm_city").map { farmer.fields[it] })
+        assertEquals(1, step2.started().count { it == HomeActivity::class.java.name })
     }
 
     @Test
