@@ -17,6 +17,7 @@ import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class AboutUs : Fragment(), View.OnClickListener {
@@ -58,12 +59,13 @@ class AboutUs : Fragment(), View.OnClickListener {
                 // fails.
                 dialog.dismiss()
                 e?.let { return }
-                val json = JSONObject(result)
+                // A body that is not JSON shows nothing, as a failed request does
+                val json = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
                 // The status is compared case-insensitively, so "Success" also counts.
-                if (json.getString("status").equals("success", true)) {
+                if (json.optString("status").equals("success", true)) {
                     val resultArr = json.getJSONArray("data")
-                    // The first entry's "text" is HTML shown in the WebView
-                    view!!.findViewById<WebView>(R.id.web_view).loadData(resultArr.getJSONObject(0).getString("text"),"text/html","UTF-8")
+                    // The first entry's "text" is HTML shown in the WebView, while the screen is shown
+                    view?.findViewById<WebView>(R.id.web_view)?.loadData(resultArr.getJSONObject(0).getString("text"),"text/html","UTF-8")
                 }
 
             }

@@ -18,6 +18,7 @@ import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 import kotlinx.android.synthetic.main.fragment_chat_conversation.*
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -103,12 +104,12 @@ class ChatConversationFragment : Fragment(), View.OnClickListener {
                         // Dismissed before the error check, so the dialog also closes when the
                         // request fails.
                         progress.dismiss()
-                        // On a transport error or a non-"success" status, nothing is shown and the
-                        // list is left unchanged.
+                        // On a transport error, a non-"success" status or a body that is not JSON,
+                        // nothing is shown and the list is left unchanged.
                         if (e == null) {
                             Log.d("result", result)
-                            var res = JSONObject(result)
-                            var status = res.getString("status")
+                            var res = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                            var status = res.optString("status")
                             if (status.equals("success", true)) {
                                 // The message is not appended locally. The whole history is
                                 // fetched again so the list reflects the server.
@@ -140,9 +141,11 @@ class ChatConversationFragment : Fragment(), View.OnClickListener {
                 .setCallback(object : FutureCallback<String> {
                     override fun onCompleted(e: Exception?, result: String?) {
                         progress.dismiss()
+                        // Once the screen is gone there is nothing to show the history in
+                        if (view == null) return
                         if (e == null) {
-                            val res = JSONObject(result)
-                            val status = res.getString("status")
+                            val res = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                            val status = res.optString("status")
                             if (status.equals("success", true)) {
 
                                 val json = res.getJSONArray("data")

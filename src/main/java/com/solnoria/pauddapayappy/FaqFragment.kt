@@ -19,6 +19,7 @@ import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 import kotlinx.android.synthetic.main.layout_faq.*
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -79,9 +80,11 @@ class FaqFragment : Fragment(), View.OnClickListener {
                         // Runs on both success and failure, so the dialog never stays open after
                         // the callback.
                         progress.dismiss()
+                        // Once the screen is gone there is nothing to show the questions in
+                        if (view == null) return
                         if (e == null) {
-                            val res = JSONObject(result)
-                            val status = res.getString("status")
+                            val res = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                            val status = res.optString("status")
                             if (status.equals("success", true)) {
 
                                 val json = res.getJSONArray("data")

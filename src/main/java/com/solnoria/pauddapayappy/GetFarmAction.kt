@@ -26,8 +26,9 @@ class GetFarmAction(var context: Context?, var lisitner: OnItemClickListenre) : 
     }
 
     override fun onBindViewHolder(holder: TextTypeViewHolder, position: Int) {
-        // A missing section or "name" key throws inside this try. The label is already set, but
-        // txt_date keeps whatever text the reused holder had.
+        // A missing section or "name" key throws inside this try. The label is already set, and
+        // txt_date is left empty rather than keeping the reused holder's text.
+        holder.txt_date.setText("")
         try {
             if (position == 0) {
                 holder.txt_mh_date.setText("farm")

@@ -21,6 +21,7 @@ import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class GetUsersFragment : Fragment(), View.OnClickListener {
@@ -92,11 +93,13 @@ class GetUsersFragment : Fragment(), View.OnClickListener {
                         // Dismissed before any check so the dialog closes on failure as well as
                         // success.
                         dialog?.dismiss()
+                        // Once the screen is gone there is nothing to show the rows in
+                        if (view == null) return
                         if (e == null) {
-                            val obj: JSONObject = JSONObject(result)
+                            val obj: JSONObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
                             // Status is matched ignoring case; any other status leaves the adapter
                             // unchanged.
-                            if (obj.getString("status").equals("success", true)) {
+                            if (obj.optString("status").equals("success", true)) {
                                 val jsonArray: JSONArray = obj.getJSONArray("data")
                                 Log.d("result", result)
                                 Toast.makeText(activity, "Sync successful", Toast.LENGTH_LONG).show()

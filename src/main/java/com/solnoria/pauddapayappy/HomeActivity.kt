@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.os.Bundle
 import android.support.design.widget.FloatingActionButton
 import android.support.design.widget.NavigationView
@@ -210,10 +211,9 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         }
 
         val zop = DbHelper(this)
-        // The visitor info uses the last stored user. readUsers must return at least one row, or
-        // the index size - 1 becomes -1 and throws.
+        // The visitor info uses the last stored user; with no stored user it is left unset.
         val users = zop.readUsers()
-        ZopimChat.setVisitorInfo(VisitorInfo.Builder()
+        if (users.size > 0) ZopimChat.setVisitorInfo(VisitorInfo.Builder()
                 .name(users.get(users.size - 1).name)
                 .email(users.get(users.size - 1).primaryEmail)
                 .phoneNumber(users.get(users.size - 1).phoneNumber)
@@ -238,7 +238,8 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val toggle = ActionBarDrawerToggle(
                 this, drawer_layout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close)
         drawer_layout.addDrawerListener(toggle)
-        drawer_layout.setScrimColor(android.R.color.transparent)
+        drawer_layout.addDrawerListener(this)
+        drawer_layout.setScrimColor(Color.TRANSPARENT)
         toggle.syncState()
 
         val nav_view = findViewById<NavigationView>(R.id.nav_view)

@@ -38,6 +38,7 @@ import java.util.Calendar
 import java.util.TimeZone
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -128,8 +129,7 @@ class InformationActivity : Fragment(),
             }
         })
         // Adapters are created and attached first because the request callbacks below write into
-        // these lateinit fields. A synchronous throw, such as indexing an empty user list, skips
-        // the remaining calls in this block.
+        // these lateinit fields. A synchronous throw skips the remaining calls in this block.
         try {
             myFarmStatus()
             myFarmInfo()
@@ -161,13 +161,15 @@ class InformationActivity : Fragment(),
 
         val db = DbHelper(context)
         val user = db.readUsers()
+        // With no stored user there is no farmer to ask for
+        if (user.size == 0) { dialog.dismiss(); return }
 
         var headersList = ArrayList<BasicNameValuePair>()
         headersList.add(BasicNameValuePair("Key", Urls.KEY))
 
         var bodyList = ArrayList<BasicNameValuePair>()
         // This uses the last stored user, whereas the payment and message requests use the first
-        // one. With no users, size - 1 is -1 and the index throws.
+        // one.
         bodyList.add(BasicNameValuePair("farmer_id", user[user.size - 1].farmerId.toString()))
         val cal: Calendar = Calendar.getInstance()
         val tz: TimeZone = cal.getTimeZone()
@@ -191,12 +193,13 @@ class InformationActivity : Fragment(),
             .setCallback { e, result ->
                 dialog.dismiss()
                 // The dialog above is dismissed whether or not the request failed. With an error,
-                // nothing is shown.
+                // or once the screen is gone, nothing is shown.
+                if (view == null) return@setCallback
                 if (e == null) {
-                    val jsonObject = JSONObject(result)
-                    // status is compared case-insensitively. Any other value leaves the adapter's
-                    // current rows in place.
-                    if (jsonObject.getString("status").equals("success", true)) {
+                    val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                    // status is compared case-insensitively. Any other value, or a body that is
+                    // not JSON, leaves the adapter's current rows in place.
+                    if (jsonObject.optString("status").equals("success", true)) {
                         Log.d("result", result)
                         Toast.makeText(activity, "Sync successful", Toast.LENGTH_LONG).show()
                         val jsondata = jsonObject.getJSONArray("data")
@@ -294,6 +297,7 @@ class InformationActivity : Fragment(),
         dialog.show()
         var db = DbHelper(context)
         var user = db.readUsers()
+        if (user.size == 0) { dialog.dismiss(); return }
         // The farmer id goes in the path; for example, farmerId 42 gives BASE_URL + MY_FARMS +
         // "42".
         var url = Urls.BASE_URL + Urls.MY_FARMS + user[user.size - 1].farmerId.toString()
@@ -313,9 +317,10 @@ class InformationActivity : Fragment(),
         fetch.noCache().asString()
             .setCallback { e, result ->
                 dialog.dismiss()
+                if (view == null) return@setCallback
                 if (e == null) {
-                    var jsonObject = JSONObject(result)
-                    if (jsonObject.getString("status").equals("success", true)) {
+                    var jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                    if (jsonObject.optString("status").equals("success", true)) {
                         var jsondata = jsonObject.getJSONArray("data")
                         Log.d("result", result)
                         Toast.makeText(
@@ -350,12 +355,15 @@ class InformationActivity : Fragment(),
 
             fetch.noCache().asString()
                 .setCallback { e, result ->
+                    // Once the screen is gone there is nothing to show the answer in
+                    if (view == null) return@setCallback
 
                     val list = ArrayList<PaymentHistory>()
 
                     if (e == null) {
-                        var jsonObject = JSONObject(result)
-                        if (jsonObject.getString("status").equals("success", true)) {
+                        // A body that is not JSON counts as a failed status
+                        var jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                        if (jsonObject.optString("status").equals("success", true)) {
                             var jsonArry = jsonObject.getJSONArray("data")
                             // With an empty data array this range is empty and the empty state is
                             // shown below.
@@ -396,7 +404,7 @@ class InformationActivity : Fragment(),
                                 View.VISIBLE
                         }
 
-                        // Message history is only requested once a payment response has arrived,
+                        // Message history is only requested once the payment request has ended,
                         // so the two requests never run at once.
                         getMessageHistory()
                     } else {
@@ -404,6 +412,7 @@ class InformationActivity : Fragment(),
                             View.GONE
                         requireView().findViewById<TextView>(R.id.txtt_ph_empty).visibility =
                             View.VISIBLE
+                        getMessageHistory()
                     }
                 }
         } else {
@@ -434,12 +443,13 @@ class InformationActivity : Fragment(),
 
             fetch.noCache().asString()
                 .setCallback { e, result ->
+                    if (view == null) return@setCallback
 
                     val list = ArrayList<MessageHistory>()
 
                     if (e == null) {
-                        var jsonObject = JSONObject(result)
-                        if (jsonObject.getString("status").equals("success", true)) {
+                        var jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                        if (jsonObject.optString("status").equals("success", true)) {
                             var jsonArry = jsonObject.getJSONArray("data")
                             for (i in 0..jsonArry.length() - 1) {
                                 list.add(MessageHistory.ParseMessageJSON(jsonArry.get(i).toString()))
@@ -489,6 +499,7 @@ class InformationActivity : Fragment(),
         dialog.show()
         val db = DbHelper(context)
         val user = db.readUsers()
+        if (user.size == 0) { dialog.dismiss(); return }
 
         var url = Urls.BASE_URL + Urls.GET_ACTION
 
@@ -537,6 +548,7 @@ class InformationActivity : Fragment(),
         dialog.show()
         val db = DbHelper(context)
         val user = db.readUsers()
+        if (user.size == 0) { dialog.dismiss(); return }
 
         var url =
             Urls.BASE_URL + Urls.FARM_STATUS + user[user.size - 1].farmerId.toString()
@@ -556,6 +568,7 @@ class InformationActivity : Fragment(),
         fetch.noCache().asString()
             .setCallback { e, result ->
                 dialog.dismiss()
+                if (view == null) return@setCallback
                 if (e == null) {
                     try {
                         var jsonObject = JSONObject(result)

@@ -20,6 +20,7 @@ import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 
 class Notification: Fragment() {
@@ -103,18 +104,19 @@ class Notification: Fragment() {
 
                 // noCache makes Ion skip its response cache, so each visit fetches fresh history.
                 builders.noCache().asString().setCallback(object : FutureCallback<String> {
-                    // Runs after the request completes; view!! and requireContext() assume the
-                    // fragment still has its view then, otherwise they throw.
+                    // Runs after the request completes; once the fragment's view is gone there
+                    // is nothing to update.
                     override fun onCompleted(e: Exception?, result: String?) {
+                        if (view == null) return
                         var farm_info: ArrayList<MessageHistory> = ArrayList<MessageHistory>()
                                 if (e == null) {
 
-                                    // The body must be a JSON object with a status string, or this
-                                    // throws.
-                                    val get_response_main: JSONObject = JSONObject(result)
+                                    // A body that is not JSON, or has no status, shows the empty
+                                    // state below.
+                                    val get_response_main: JSONObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
 
                                     // Compared ignoring case, so SUCCESS also counts.
-                                    if (get_response_main.getString("status").equals("success",true)) {
+                                    if (get_response_main.optString("status").equals("success",true)) {
 
                                         val jData: JSONArray = get_response_main.getJSONArray("data")
 

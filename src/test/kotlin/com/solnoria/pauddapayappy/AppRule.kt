@@ -21,6 +21,7 @@ import com.koushikdutta.ion.Ion
 import com.solnoria.pauddapayappy.db.DbHelper
 import com.solnoria.pauddapayappy.db.dom.UserModel
 import com.solnoria.pauddapayappy.general.Urls
+import com.sun.net.httpserver.HttpServer
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -30,13 +31,18 @@ import org.robolectric.annotation.Implements
 import server.StubServer
 import java.io.File
 import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 
 const val DEVICE_ID = "a1b2c3d4e5f60718"
 
 /** Starts the stand-in server for a test, points the app at it, and plays a fresh device with a GPS fix. */
 class AppRule(private val dataFile: File? = File("stubs/server/sample-data.json")) : ExternalResource() {
     lateinit var server: StubServer
+    private val others = mutableListOf<HttpServer>()
     val context: Context get() = RuntimeEnvironment.getApplication()
 
     override fun before() {
@@ -54,6 +60,22 @@ class AppRule(private val dataFile: File? = File("stubs/server/sample-data.json"
 
     override fun after() {
         server.stop()
+        others.forEach { it.stop(0) }
+    }
+
+    /** Points the app at a server that answers every request with [body], each answer held until [gate] opens. */
+    fun answerAll(body: String, gate: CountDownLatch = CountDownLatch(0)) {
+        val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
+        http.createContext("/") { ex ->
+            gate.await()
+            val bytes = body.toByteArray()
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            ex.responseBody.use { it.write(bytes) }
+        }
+        http.executor = Executors.newCachedThreadPool()
+        http.start()
+        others += http
+        Urls.BASE_URL = "http://127.0.0.1:${http.address.port}/api/"
     }
 
     fun gpsFix(latitude: Double, longitude: Double) {

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CountDownLatch
 
 /** Jobs 11, 12, 13, 17 and 19: the screens home shows for a registered user. */
 @RunWith(RobolectricTestRunner::class)
@@ -139,5 +140,41 @@ class HomeScreensTest {
         assertEquals(listOf("Support", "Riyadh"), texts(users.row(0)))
         users.row(0).performClick()
         app.waitUntil { home.findViewById<RecyclerView>(R.id.rvChatText)?.adapter.let { it is ChatConversationAdapter && it.itemCount == 1 } }
+    }
+
+    @Test
+    fun screensLeftBeforeTheirAnswersArriveTakeThemQuietly() {
+        app.registerFarmer()
+        val gate = CountDownLatch(1)
+        app.answerAll("""{"status":"success","data":[{"text":"About"}]}""", gate)
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        for (screen in listOf(Notification.newInstance(0), AboutUs.newInstance(), ChatConversationFragment.newInstance(),
+                GetInboxFrag.newInstance(), GetUsersFragment.newInstance(), FaqFragment.newInstance(), LanguageFragment.newInstance())) {
+            home.setFragment(screen)
+            home.supportFragmentManager.executePendingTransactions()
+        }
+        gate.countDown()
+        app.settle(home)
+    }
+
+    @Test
+    fun anErrorPageForAnAnswerLeavesEachScreenEmpty() {
+        app.registerFarmer()
+        app.answerAll("<html><body>Service unavailable</body></html>")
+        val home = app.startHome()
+        app.waitUntil { texts(home.findViewById(R.id.frame), true).containsAll(listOf("No payments yet", "No messages yet")) }
+        home.setFragment(Notification.newInstance(0))
+        app.waitUntil { texts(home.findViewById(R.id.frame), true) == listOf("No notifications yet") }
+        val conversation = ChatConversationFragment.newInstance()
+        val chat = home.show(conversation, R.id.rvChatText, 0)
+        home.findViewById<EditText>(R.id.txtMessageEdit).setText("Need seeds")
+        home.findViewById<View>(R.id.btnSendMessage).performClick()
+        app.settle(conversation)
+        assertEquals(0, chat.adapter!!.itemCount)
+        for (screen in listOf(GetInboxFrag.newInstance(), GetUsersFragment.newInstance(), FaqFragment.newInstance(), AboutUs.newInstance())) {
+            home.setFragment(screen)
+            app.waitUntil { home.supportFragmentManager.findFragmentById(R.id.frame) === screen }
+            app.settle(home)
+        }
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -93,5 +94,12 @@ class HomeTest {
         app.offline()
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_slideshow, 0)
         app.waitUntil { texts(home.findViewById(R.id.frame), true) == listOf("No notifications yet") }
+    }
+
+    @Test
+    fun homeOpensWithoutAStoredUserAndLeavesNoDialogOpen() {
+        val home = app.startHome()
+        assertEquals(listOf("No payments yet", "No messages yet"), texts(home.findViewById(R.id.frame), true).filter { it.startsWith("No ") })
+        assertEquals(emptyList<Any>(), ShadowDialog.getShownDialogs().filter { it.isShowing })
     }
 }
