@@ -52,10 +52,10 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
     lateinit var Profilepic: String
     lateinit var mCurrentPhotoPath: String
 
-    lateinit var maplatitude: String
-    lateinit var maplongitude: String
+    var maplatitude = ""
+    var maplongitude = ""
     lateinit var mapaddress: String
-    lateinit var mapcity: String
+    var mapcity = ""
 
     lateinit var gpsTracker: GPSTracker
 
@@ -175,10 +175,6 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.add_farm)
-        // Registration happens only in onCreate. After onPause unregisters the receiver,
-        // notifications no longer reach this screen until the activity is created again.
-        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReiver,
-                IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE))
         // addListeners must run after setContentView, because the synthetic view references need
         // the inflated layout.
         addListeners()
@@ -194,6 +190,9 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
 
     override fun onResume() {
         super.onResume()
+        // Registered on each resume, as onPause unregisters the receiver.
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReiver,
+                IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE))
     }
 
     override fun onDestroy() {
@@ -263,7 +262,7 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
         edt_step2_farm_name.setOnKeyListener(this)
         edt_step2_farm_size.setOnKeyListener(this)
         edt_step2_farm_type.setOnKeyListener(this)
-        edt_step2_farm_name.setOnKeyListener(this)
+        edt_step2_farm_address.setOnKeyListener(this)
 
     }
 
@@ -273,7 +272,7 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
      */
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
         // Focus order is name, then address, then size, then type.
-        if (keyCode == KeyEvent.KEYCODE_ENVELOPE) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (v != null) {
                 // Move focus on to the next field of the form
                 when (v.id) {
@@ -471,8 +470,7 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
         list.add(BasicNameValuePair("device_token", user.deviceToken))
         list.add(BasicNameValuePair("city", user.cityName))
         // The farm coordinates come from the map screen or the geocoder, not from user.location.
-        // These lateinit fields must have been set by getAddressFromLatLon or onActivityResult
-        // before this runs, or reading them throws.
+        // They stay empty when neither getAddressFromLatLon nor onActivityResult has set them.
         list.add(BasicNameValuePair("farm_latitude", maplatitude))
         list.add(BasicNameValuePair("farm_longitude", maplongitude))
         list.add(BasicNameValuePair("farm_city", mapcity))
@@ -492,12 +490,13 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
                 // The status change is made on this object only; no db write follows it here.
                 user.status = 3
                 // On a failed request the progress dialog is dismissed and the user stays on this
-                // screen with the entered values.
+                // screen with the entered values, told that the upload failed.
                 if (e == null) {
                     finish()
                     startActivity(Intent(this@AddFarm, HomeActivity::class.java))
 
-                }
+                } else
+                    utils(this@AddFarm).showSnackBar("Upload failed", main_step2 as RelativeLayout)
             }
         })
     }

@@ -106,6 +106,22 @@ class AddFarmPopupTest {
     }
 
     @Test
+    fun aFarmWhosePlaceTheGeocoderCouldNotFindIsPosted() {
+        app.registerFarmer()
+        DeviceGeocoder.found = listOf(place("12 Palm Road", "Riyadh"))
+        val screen = Robolectric.buildActivity(AddFarm::class.java).setup()
+        DeviceGeocoder.found = null // the screen turns while the geocoding service is unavailable
+        val form = screen.recreate().get()
+        val where = field(form, R.id.edt_step2_farm_address).text.toString()
+        field(form, R.id.edt_step2_farm_name).setText("West Field")
+        field(form, R.id.edt_step2_farm_size).setText("2")
+        pickCrop(form, R.id.ll_container_wheat)
+        form.findViewById<View>(R.id.btn_step2_next).performClick()
+        app.waitUntil { form.isFinishing }
+        assertEquals(StubServer.Farm(2, 1, "West Field", "2", "Wheat", where), app.server.farms().last())
+    }
+
+    @Test
     fun theAppLogsInWhenItComesToTheFrontAndOutWhenItsLastScreenStops() {
         app.registerFarmer()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
@@ -158,7 +174,8 @@ class AddFarmPopupTest {
         app.settle(home.get())
         home.pause().stop().destroy()
 
-        val form = Robolectric.buildActivity(AddFarm::class.java).setup().get()
+        // The user has been to another screen and come back
+        val form = Robolectric.buildActivity(AddFarm::class.java).setup().pause().stop().restart().start().resume().get()
         notify("Spray the crop?", "1", "p2")
         popup("Spray the crop?").findViewById<View>(R.id.btn_push_no).performClick()
         notify("Invited to a farm", "4", "p5")

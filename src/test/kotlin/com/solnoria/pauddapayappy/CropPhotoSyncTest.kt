@@ -27,6 +27,7 @@ import com.solnoria.pauddapayappy.general.PreferenceManager
 import com.solnoria.pauddapayappy.general.Urls
 import com.solnoria.pauddapayappy.services.BackGroundService
 import com.solnoria.pauddapayappy.sync.SyncService
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowLooper
 import java.awt.image.BufferedImage
 import java.io.File
+import java.net.InetSocketAddress
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
@@ -123,6 +125,34 @@ class CropPhotoSyncTest {
         assertTrue(app.server.cropUploads().isEmpty())
         assertEquals(listOf(0, 2), db.readImaages().map { it.status })
         assertEquals("", lastSync)
+    }
+
+    @Test
+    fun onServerErrorsEachRowStaysOnceAsItWasAndTheSyncEnds() {
+        val db = DbHelper(app.context)
+        db.insertImage(ImageModel(imageUrl = Urls.BASE_URL + "uploads/earlier.jpg", status = 2, imageCropType = "Rice"))
+        db.insertImage(ImageModel(imageUrl = File(pictures, "wheat.jpg").also { jpeg(it) }.absolutePath, imageCropType = "Wheat"))
+        val asked = mutableListOf<String>()
+        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        failing.createContext("/") { ex ->
+            synchronized(asked) { asked += ex.requestURI.path.substringAfterLast('/') }
+            val text = "java.sql.SQLException: server busy".toByteArray()
+            ex.sendResponseHeaders(200, text.size.toLong())
+            ex.responseBody.use { it.write(text) }
+        }
+        failing.start()
+        Urls.BASE_URL = "http://127.0.0.1:${failing.address.port}/api/"
+        try {
+            Robolectric.buildService(SyncService::class.java).create().startCommand(0, 1)
+            app.waitUntil { lastSync != "" }
+            assertEquals(listOf(Urls.FARMER_CROP_UPLOAD, Urls.CROP_IMAGE_UPLOAD), synchronized(asked) { asked.toList() })
+        } finally {
+            failing.stop(0)
+        }
+        // The server can't be reached at all
+        val sync = Robolectric.buildService(SyncService::class.java).create().startCommand(0, 1).get()
+        app.waitUntil { shadowOf(sync).isStoppedBySelf }
+        assertEquals(listOf("Rice" to 2, "Wheat" to 0), db.readImaages().map { it.imageCropType to it.status })
     }
 
     // Runs the service the app last started, as Android would

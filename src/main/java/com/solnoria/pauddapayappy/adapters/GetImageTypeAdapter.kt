@@ -27,10 +27,10 @@ class GetImageTypeAdapter(var context: Context?, var lisitner: OnItemClickListen
         // Throws if the entry at this position is not a JSON object.
         val dataobj = mimageList[position] as JSONObject
         holder.tv_item.text = dataobj.getString("farm_name")
-        // Load failures, including a missing "image" key, are ignored so the row still shows
-        // "farm_name".
+        // Load failures are ignored so the row still shows "farm_name". With no "image" key Picasso
+        // gets no path, cancels the row's pending load and clears the picture.
         try {
-            Picasso.with(context).load(dataobj.getString("image")).into(holder.iv_view)
+            Picasso.with(context).load(dataobj.optString("image", null)).into(holder.iv_view)
         } catch (e: Exception) {
         }
         // Set again on every bind so a recycled row reports the item it now shows. "user_farm_id"

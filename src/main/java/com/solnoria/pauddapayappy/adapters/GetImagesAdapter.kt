@@ -27,10 +27,10 @@ class GetImagesAdapter(var context: Context?, var lisitner: OnItemClickListenre)
         // Throws if the entry at this position is not a JSON object.
         val dataobj = mimageList[position] as JSONObject
         holder.tv_item.text = dataobj.getString("name")
-        // Load failures, including a missing "image" key, are ignored so the row still shows its
-        // name.
+        // Load failures are ignored so the row still shows its name. With no "image" key Picasso
+        // gets no path, cancels the row's pending load and clears the picture.
         try {
-            Picasso.with(context).load(dataobj.getString("image")).into(holder.iv_view)
+            Picasso.with(context).load(dataobj.optString("image", null)).into(holder.iv_view)
         } catch (e: Exception) {
         }
         // Set again on every bind so a recycled row reports the item it now shows. "image_type_id"

@@ -39,10 +39,10 @@ init {
 
                 // image load failures are ignored
                 try {
-                    // A missing "image" key also throws inside this try, so the row still gets its
-                    // name and click handler.
+                    // A missing "image" key gives Picasso no path, so it cancels the row's pending
+                    // load and clears the picture.
                     Picasso.with(context)
-                        .load(dataobj.getString("image"))
+                        .load(dataobj.optString("image", null))
                         .into(holder.iv_view)
 
                 } catch (e: Exception) {

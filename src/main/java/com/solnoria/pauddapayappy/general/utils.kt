@@ -164,16 +164,18 @@ class utils(val context: Context?) {
     fun stream2file(data: ByteArray): File {
         val path = context!!.cacheDir
         // The file name is fixed, so each call overwrites the same cache file. A write error is
-        // only printed, and the file is returned anyway.
+        // printed and thrown on to the caller.
         val imgPath = File(path, ".jpg")
             try {
                 imgPath.createNewFile()
                 val fileOutputStream = FileOutputStream(imgPath)
-                fileOutputStream.write(data)
-                fileOutputStream.flush()
-                fileOutputStream.close()
+                fileOutputStream.use {
+                    fileOutputStream.write(data)
+                    fileOutputStream.flush()
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
+                throw e
             }
         return imgPath
     }
@@ -191,7 +193,7 @@ class utils(val context: Context?) {
         // reformatted as month name, day, year and 12-hour time with AM/PM, in the default locale.
         val strDate = "$day/$month/$year-$hour:$minute"
 
-        val sdf = SimpleDateFormat("dd/MM/yyyy-hh:mm", Locale.getDefault())
+        val sdf = SimpleDateFormat("dd/MM/yyyy-HH:mm", Locale.getDefault())
         val date = sdf.parse(strDate)
         val s = SimpleDateFormat("MMM dd,yyyy hh:mm a", Locale.getDefault())
         val convertedDate = s.format(date)

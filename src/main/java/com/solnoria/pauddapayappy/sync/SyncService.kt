@@ -53,8 +53,7 @@ class SyncService : IntentService(SyncService::class.java.name) {
   }
 
   /**
-   * Each step either advances countIndex or repeats the same item, then recurses, so every image
-   * adds stack frames.
+   * Each step advances countIndex, then recurses, so every image adds stack frames.
    */
   private fun recursiveUploads(listImages: ArrayList<ImageModel>) {
     if (utils(this).checkInternet()) {
@@ -89,6 +88,7 @@ class SyncService : IntentService(SyncService::class.java.name) {
       }
     } else {
       // Without connectivity the service stops and countIndex keeps its value.
+      mNotifyManager.cancel(notificationId)
       stopSelf()
     }
   }
@@ -115,10 +115,10 @@ class SyncService : IntentService(SyncService::class.java.name) {
       for (basicNameValuePair in crop_params) {
         builder.setBodyParameter(basicNameValuePair.name, basicNameValuePair.value)
       }
-      // get() blocks the IntentService worker thread until the reply arrives.
-      val result = builder.noCache().asString().get() as String
-      // A reply containing "Exception" leaves countIndex unchanged, so the same item is sent
-      // again.
+      // get() blocks the IntentService worker thread until the reply arrives; a failed request
+      // gives its exception's text, which is taken as an error reply.
+      val result = try { builder.noCache().asString().get() as String } catch (e: Exception) { e.toString() }
+      // A reply containing "Exception" leaves the item at its status and moves on for this run.
       if (result.contains("Exception") == false) {
         Log.d("result", result)
         Toast.makeText(this, "Upload success", Toast.LENGTH_LONG).show()
@@ -128,6 +128,7 @@ class SyncService : IntentService(SyncService::class.java.name) {
         countIndex++
         recursiveUploads(listImages)
       } else {
+        countIndex++
         recursiveUploads(listImages)
       }
 
@@ -174,7 +175,6 @@ class SyncService : IntentService(SyncService::class.java.name) {
       for (param in crop_params) {
         uploadReq.setMultipartParameter(param.name,
           param.value)
-        uploadReq.setMultipartParameter("imei", user.imei)
       }
 
 
@@ -207,7 +207,7 @@ class SyncService : IntentService(SyncService::class.java.name) {
       } else {
         imageData.status = TakePhotoActivity.STATUS_PENDING
         val db = DbHelper(this@SyncService)
-        imageData.id = db.insertImage(imageData)
+        db.insertedImageUpdate(imageData)
         countIndex++
         recursiveUploads(listImages)
       }
