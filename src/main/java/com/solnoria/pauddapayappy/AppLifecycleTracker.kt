@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
 import android.widget.Toast
 
 import com.solnoria.pauddapayappy.db.DbHelper
@@ -98,14 +99,15 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
                  user.status=3
                 e?.let { return }
 
-                val json = JSONObject(result)
+                // A reply that is no JSON, such as an error page, is ignored like a failed request.
+                val json = try { JSONObject(result) } catch (ex: Exception) { return }
                 // A "401" status means the account is deactivated; the user sees a toast and the
-                // process exits.
-                if (json.getString("status").equals("401",true)) {
+                // process exits once the toast has been shown.
+                if (json.optString("status").equals("401",true)) {
 
                     Toast.makeText(context,"Your account is deactivated",
                         Toast.LENGTH_LONG).show()
-                    System.exit(0)
+                    Handler().postDelayed({ System.exit(0) }, 3500)
 
                 }
 

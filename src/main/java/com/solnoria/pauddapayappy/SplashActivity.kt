@@ -148,12 +148,12 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         // follows the chosen language.
         val gcd = Geocoder(this@SplashActivity, Locale.getDefault())
         try {
-            // At most one result is asked for, and an empty list leaves cityName as "N/A". A
-            // geocoder failure, such as no network, lands in the catch and ends in the close-app
-            // dialog.
+            // At most one result is asked for, and an empty list, or an address without a locality,
+            // leaves cityName as "N/A". A geocoder failure, such as no network, lands in the catch
+            // and ends in the close-app dialog.
             val addresses = gcd.getFromLocation(gps.latitude, gps.longitude, 1)
              cityName = if (addresses.size > 0) {
-                addresses[0].locality
+                addresses[0].locality ?: "N/A"
             } else {
                 "N/A"
             }
@@ -274,8 +274,6 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         Fabric.with(this, Crashlytics())
         setContentView(R.layout.activity_splash)
         getHashKey()
-
-        LocalBroadcastManager.getInstance(this).registerReceiver((notificationReiver as BroadcastReceiver), IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE))
 
         // Seeds the last-sync preference only when the stored value is empty, so later launches
         // keep the existing value.
@@ -517,6 +515,8 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
     override fun onResume() {
 
         super.onResume()
+        // Registered on every resume, as onPause unregisters it
+        LocalBroadcastManager.getInstance(this).registerReceiver((notificationReiver as BroadcastReceiver), IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE))
 
         // Offer to resolve a missing or outdated Google Play Services installation
         val googleAPI = GoogleApiAvailability.getInstance()
@@ -609,19 +609,19 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
         if (audio != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECORD_AUDIO)
         }
-        if (audio != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.VIBRATE) != PackageManager.PERMISSION_GRANTED) {
            listPermissionsNeeded.add(Manifest.permission.VIBRATE)
         }
-        if (audio != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
-        if (audio != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_NETWORK_STATE)
         }
-        if (audio != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE)
         }
-        if (audio != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.GET_ACCOUNTS)
         }
 
@@ -682,10 +682,11 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
                         textView.text = "Connecting..."
 
                     } else {
-                        // Both branches ask again. The rationale branch shows its toast before the
-                        // request, the other after it.
+                        // Only the rationale branch asks again, after its toast. Without a rationale
+                        // (the user chose not to be asked again) the system would deny at once, so
+                        // the splash closes after its toast.
                         Log.d("kk", "Some permissions are not granted ask again ")
-                        // Some permissions were denied, so show a message and ask again
+                        // Some permissions were denied, so show a message
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
                                 || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -694,7 +695,7 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
                             Toast.makeText(this, "Please accept all the permission for functionaluty of the application  ", Toast.LENGTH_SHORT).show()
                             checkAndRequestPermissions()
                         } else {
-                            checkAndRequestPermissions()
+                            finish()
                             Toast.makeText(this, "You need to give some mandatory permissions to continue. Do you want to go to app settings?", Toast.LENGTH_SHORT).show()
                         }
                     }

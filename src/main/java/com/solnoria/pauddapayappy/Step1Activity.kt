@@ -159,10 +159,6 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
 
         FacebookSdk.sdkInitialize(this.applicationContext)
         AppEventsLogger.activateApp(this)
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-            notificationReiver,
-            IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE)
-        )
         // From API 23 on, asks for draw-over-apps permission when it is missing. The result comes
         // back with OVERLAY_REQUEST.
         checkDrawOverlayPermission()
@@ -301,6 +297,14 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
     override fun onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReiver)
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        LocalBroadcastManager.getInstance(this).registerReceiver(
+            notificationReiver,
+            IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE)
+        )
     }
 
     @TargetApi(Build.VERSION_CODES.M)
@@ -576,8 +580,8 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             findViewById<ImageView>(R.id.iv_helper).visibility = View.GONE
         }
         if (item?.id == R.id.ll_camera) {
-            // Camera access is checked at each tap. When a rationale is due, the camera is opened
-            // directly.
+            // Camera access is checked at each tap. When a rationale is due, the permission is asked
+            // for again, and the camera opens only once it is granted.
             Dexter.withActivity(this)
                 .withPermission(android.Manifest.permission.CAMERA)
                 .withListener(object : PermissionListener {
@@ -597,7 +601,7 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
                         permission: PermissionRequest?,
                         token: PermissionToken?
                     ) {
-                        openCamera()
+                        token?.continuePermissionRequest()
                     }
                 }).check()
 

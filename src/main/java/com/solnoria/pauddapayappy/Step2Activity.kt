@@ -127,7 +127,6 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_step2)
         val context: Context = this
-        LocalBroadcastManager.getInstance(context).registerReceiver(notificationReiver, IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE))
 
         addListeners() // add listeners to all components
 
@@ -151,6 +150,7 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
 
     override fun onResume() {
         super.onResume()
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReiver, IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE))
 
     }
 
@@ -456,7 +456,7 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             override fun onCompleted(e: Exception?, result: String?) {
                 dialog.dismiss()
                 // The status becomes 3 only in memory at this point. It reaches the database only
-                // through the insertUser call below, after the JSON parses. On a network error,
+                // through the insertUser call below, on a "success" reply. On a network error,
                 // nothing is stored and the saved row keeps status 2.
                 userModel.status = 3
                 if (e == null) {
@@ -470,21 +470,21 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
                             finishAffinity()
                         }
 
-                        // farmerId is taken from "data" only on "success". Otherwise the model
-                        // keeps its previous id.
+                        // farmerId is taken from "data", and the sync is reported and stored, only
+                        // on "success". Otherwise the stored row keeps status 2.
                         if (jsonObject.getString("status").equals("success", ignoreCase = true)) {
                             userModel.farmerId = jsonObject.getInt("data")
+                            Log.d("result", result)
+                            Toast.makeText(this@Step2Activity, "Sync successful", Toast.LENGTH_LONG).show()
+                            DbHelper(this@Step2Activity).insertUser(userModel)
                         }
-                        Log.d("result", result)
-                        Toast.makeText(this@Step2Activity, "Sync successful", Toast.LENGTH_LONG).show()
-                        DbHelper(this@Step2Activity).insertUser(userModel)
 
                     } catch (ignore: Exception) {
                         // json response is unexpected
                     }
                     // Runs once on both paths: after the stored status 3 it opens HomeActivity.
-                    // When parsing fails, the stored status is still 2. This call then only
-                    // refills the fields, and the screen stays open.
+                    // When parsing fails or the reply is no "success", the stored status is still
+                    // 2. This call then only refills the fields, and the screen stays open.
                     setPreviousValuesIfAny(true)
                 }
             }
@@ -529,13 +529,13 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
                 try {
                     // resultCode is not checked. A cancelled pick gives null data, and the null
                     // assertion throws into the catch, so the earlier values stay. Latitude and
-                    // longitude accept any type through toString. Address and city must be
-                    // Strings. Otherwise the cast throws after the coordinates have already been
-                    // overwritten.
+                    // longitude accept any type through toString. Address must be a String and city
+                    // a String or missing (a place outside a city). Otherwise the cast throws after
+                    // the coordinates have already been overwritten.
                     maplatitude = data!!.extras!!.get("latitude").toString()
                     maplongitude = data.extras!!.get("longitude").toString()
                     mapaddress = data.extras!!.get("address") as String
-                    mapcity = data.extras!!.get("city") as String
+                    mapcity = data.extras!!.get("city") as String? ?: ""
                     (findViewById(R.id.edt_step2_farm_address) as EditText).setText(mapaddress)
                 } catch (ignore: Exception) {
                 }
@@ -571,7 +571,7 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             maplatitude = latitude.toString()
             maplongitude = longitude.toString()
             mapaddress = fullAddress
-            mapcity = city
+            mapcity = city ?: ""
 
             (findViewById(R.id.edt_step2_farm_address) as EditText).setText(addresses[0].getAddressLine(0) +
                     " " + addresses[0].locality + " " + addresses[0].adminArea + " " + addresses[0].countryName)

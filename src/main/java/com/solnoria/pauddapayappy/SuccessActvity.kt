@@ -71,12 +71,6 @@ class SuccessActvity : AppCompatActivity(), View.OnClickListener {
             startActivity(Intent(this, HomeActivity::class.java))
 
         }
-        // Registered once here and unregistered in both onPause and onDestroy. It only reacts to
-        // the notification action.
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-            notificationReiver,
-            IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE)
-        )
 
     }
 
@@ -89,6 +83,16 @@ class SuccessActvity : AppCompatActivity(), View.OnClickListener {
     override fun onPause() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReiver)
         super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Registered on every resume and unregistered in both onPause and onDestroy. It only
+        // reacts to the notification action.
+        LocalBroadcastManager.getInstance(this).registerReceiver(
+            notificationReiver,
+            IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE)
+        )
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

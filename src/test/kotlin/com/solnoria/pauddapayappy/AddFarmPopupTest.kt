@@ -17,6 +17,8 @@ import com.solnoria.pauddapayappy.db.DbHelper
 import com.solnoria.pauddapayappy.db.dom.UserModel
 import com.solnoria.pauddapayappy.general.KeyPreferences
 import com.solnoria.pauddapayappy.general.PreferenceManager
+import com.solnoria.pauddapayappy.general.Urls
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,6 +34,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import server.StubServer
+import java.net.InetSocketAddress
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -116,6 +119,22 @@ class AddFarmPopupTest {
         assertEquals(listOf(imei), app.server.logins())
     }
 
+    @Test
+    fun aLoginAnsweredWithAnErrorPageLeavesTheAppRunning() {
+        app.registerFarmer()
+        var asked = 0
+        val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        page.createContext("/") { asked++; it.sendResponseHeaders(502, 0); it.responseBody.use { b -> b.write("<html>Bad Gateway</html>".toByteArray()) } }
+        page.start()
+        Urls.BASE_URL = "http://127.0.0.1:${page.address.port}/api/"
+        val screen = Robolectric.buildActivity(SuccessActvity::class.java).setup().get()
+        app.settle(screen)
+        shadowOf(Looper.getMainLooper()).idle()
+        page.stop(0)
+        assertEquals(1, asked)
+        assertTrue(screen.findViewById<View>(R.id.btn_done).isShown)
+    }
+
     private fun notify(message: String, type: String, pushId: String = "push-$type", local: Boolean = true) {
         val prefs = PreferenceManager(app.context)
         prefs.saveStringPreference(KeyPreferences.KEY_NOTIFICATION_MESSAGE, message)
@@ -137,7 +156,8 @@ class AddFarmPopupTest {
         notify("Rain tonight", "3", local = false)
         popup("Rain tonight")
         for (screen in listOf(SplashActivity::class.java, Step1Activity::class.java, Step2Activity::class.java, SuccessActvity::class.java)) {
-            val open = Robolectric.buildActivity(screen).setup()
+            // Paused once, as by another screen or a permission dialog, then back
+            val open = Robolectric.buildActivity(screen).setup().pause().resume()
             notify("Rain on ${screen.simpleName}", "3")
             popup("Rain on ${screen.simpleName}")
             open.pause().stop().destroy()

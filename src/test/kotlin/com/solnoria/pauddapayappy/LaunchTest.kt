@@ -1,5 +1,6 @@
 package com.solnoria.pauddapayappy
 
+import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Context
@@ -85,6 +86,26 @@ class LaunchTest {
         assertEquals(listOf(Step1Activity::class.java.name), splash.started())
         val user = DbHelper(app.context).readUsers().single()
         assertEquals(listOf("N/A", "Amina"), listOf(user.cityName, user.name))
+
+        // A place outside a city: an address without a locality
+        DeviceGeocoder.found = listOf(Address(Locale.ENGLISH).apply { setAddressLine(0, "Wadi Road") })
+        val again = launch()
+        fetchLocation()
+        assertEquals(listOf(Step1Activity::class.java.name), again.started())
+    }
+
+    @Test
+    fun eachMissingPermissionIsAskedAndADenialForGoodClosesTheSplash() {
+        app.grantAll()
+        shadowOf(app.context as Application).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS)
+        val splash = launch()
+        val asked = shadowOf(splash).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS), asked.requestedPermissions.toList())
+
+        // "Don't ask again" ticked: the system denies at once, with no rationale to show
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2) { PackageManager.PERMISSION_DENIED })
+        assertSame(asked, shadowOf(splash).lastRequestedPermission)
+        assertTrue(splash.isFinishing)
     }
 
     @Test

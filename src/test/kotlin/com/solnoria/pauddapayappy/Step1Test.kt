@@ -1,19 +1,24 @@
 package com.solnoria.pauddapayappy
 
+import android.Manifest
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Activity
+import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Environment
+import android.os.Looper
 import android.provider.MediaStore
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import com.karumi.dexter.DexterActivity
 import com.solnoria.pauddapayappy.db.DbHelper
 import org.json.JSONObject
 import org.junit.Assert.*
@@ -57,14 +62,19 @@ class Step1Test {
         step1.findViewById<View>(R.id.btn_step1_next).performClick()
     }
 
-    // The user taps the photo and a source; an app for that action is installed and its request returned
-    private fun pick(source: Int, action: String): ShadowActivity.IntentForResult {
+    // The user taps the photo and a source; an app for that action is installed
+    private fun tap(source: Int, action: String) {
         val photos = ComponentName("com.example.photos", "com.example.photos.Pick")
         shadowOf(step1.packageManager).addActivityIfNotPresent(photos)
         shadowOf(step1.packageManager).addIntentFilterForActivity(photos, IntentFilter(action).apply {
             addCategory(Intent.CATEGORY_DEFAULT); if (action == Intent.ACTION_GET_CONTENT) addDataType("image/*") })
         step1.findViewById<View>(R.id.profile_image).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(source).performClick()
+    }
+
+    // ... and the app's request returned
+    private fun pick(source: Int, action: String): ShadowActivity.IntentForResult {
+        tap(source, action)
         return generateSequence { shadowOf(step1).nextStartedActivityForResult }.first { it.intent.action == action }
     }
 
@@ -116,6 +126,26 @@ class Step1Test {
         shadowOf(step1).receiveResult(shot.intent, Activity.RESULT_OK, null)
         shownUploadedAndStored()
     }
+
+    @Test
+    fun aCameraDeniedBeforeIsAskedForAgainAndOpensOnlyOnceGranted() {
+        open()
+        shadowOf(app.context as Application).denyPermissions(Manifest.permission.CAMERA)
+        shadowOf(step1.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
+        tap(R.id.ll_camera, MediaStore.ACTION_IMAGE_CAPTURE)
+        val dexter = Robolectric.buildActivity(DexterActivity::class.java, shadowOf(step1).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(MediaStore.ACTION_IMAGE_CAPTURE in startedActions())
+
+        val asked = shadowOf(dexter).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked.requestedPermissions.toList())
+        shadowOf(app.context as Application).grantPermissions(Manifest.permission.CAMERA)
+        dexter.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(MediaStore.ACTION_IMAGE_CAPTURE in startedActions())
+    }
+
+    private fun startedActions() = generateSequence { shadowOf(step1).nextStartedActivity }.map { it.action }.toList()
 
     @Test
     fun facebookProfileFillsTheSameUser() {

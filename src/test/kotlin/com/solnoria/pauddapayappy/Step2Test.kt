@@ -1,12 +1,15 @@
 package com.solnoria.pauddapayappy
 
 import android.content.Context
+import android.content.Intent
+import android.location.Address
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.solnoria.pauddapayappy.db.DbHelper
+import com.solnoria.pauddapayappy.db.dom.UserModel
 import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Rule
@@ -17,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class Step2Test {
@@ -71,6 +76,35 @@ class Step2Test {
         assertEquals(listOf("Kofi", "52", "Palm Grove", "3.5", "Wheat", "24.5", "46.25", "Riyadh"),
                 listOf("name", "age", "farm_name", "farm_size", "farm_croptype", "farm_latitude", "farm_longitude", "farm_city").map { farmer.fields[it] })
         assertEquals(1, step2.started().count { it == HomeActivity::class.java.name })
+    }
+
+    @Test
+    fun anErrorReplyIsNeitherShownNorStoredAsSyncedAndHomeStaysClosed() {
+        // The device row as the splash stores it without the phone permission: no device id, which the server refuses
+        app.context.deleteDatabase(DbHelper.DATABASE_NAME)
+        DbHelper(app.context).insertUser(UserModel(location = "24.5,46.25", name = "Kofi", status = 1))
+        open()
+        fillIn()
+        next()
+        app.settle(step2)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertFalse(ShadowToast.showedToast("Sync successful"))
+        assertEquals(2, DbHelper(app.context).readUsers().single().status)
+        assertFalse(HomeActivity::class.java.name in step2.started())
+    }
+
+    @Test
+    fun aPlaceWithoutACityStillGivesTheAddress() {
+        DeviceGeocoder.found = listOf(Address(Locale.ENGLISH).apply { setAddressLine(0, "Wadi Road") })
+        open()
+        assertTrue(field(R.id.edt_step2_farm_address).text.startsWith("Wadi Road"))
+
+        // The map picker's answer for such a place carries no city
+        field(R.id.edt_step2_farm_address).performClick()
+        shadowOf(step2).receiveResult(shadowOf(step2).nextStartedActivityForResult.intent, 204,
+                Intent().putExtra("latitude", 24.6).putExtra("longitude", 46.3).putExtra("address", "Dune Track"))
+        assertEquals("Dune Track", field(R.id.edt_step2_farm_address).text.toString())
     }
 
     @Test
