@@ -490,13 +490,12 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
                 // The status change is made on this object only; no db write follows it here.
                 user.status = 3
                 // On a failed request the progress dialog is dismissed and the user stays on this
-                // screen with the entered values, told that the upload failed.
+                // screen with the entered values.
                 if (e == null) {
                     finish()
                     startActivity(Intent(this@AddFarm, HomeActivity::class.java))
 
-                } else
-                    utils(this@AddFarm).showSnackBar("Upload failed", main_step2 as RelativeLayout)
+                }
             }
         })
     }

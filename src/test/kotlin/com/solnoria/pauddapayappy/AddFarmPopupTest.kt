@@ -18,7 +18,6 @@ import com.solnoria.pauddapayappy.db.dom.UserModel
 import com.solnoria.pauddapayappy.general.KeyPreferences
 import com.solnoria.pauddapayappy.general.PreferenceManager
 import com.solnoria.pauddapayappy.general.Urls
-import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,7 +33,6 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import server.StubServer
-import java.net.InetSocketAddress
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
@@ -138,16 +136,11 @@ class AddFarmPopupTest {
     @Test
     fun aLoginAnsweredWithAnErrorPageLeavesTheAppRunning() {
         app.registerFarmer()
-        var asked = 0
-        val page = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        page.createContext("/") { asked++; it.sendResponseHeaders(502, 0); it.responseBody.use { b -> b.write("<html>Bad Gateway</html>".toByteArray()) } }
-        page.start()
-        Urls.BASE_URL = "http://127.0.0.1:${page.address.port}/api/"
+        val asked = app.answerAll("<html>Bad Gateway</html>")
         val screen = Robolectric.buildActivity(SuccessActvity::class.java).setup().get()
         app.settle(screen)
         shadowOf(Looper.getMainLooper()).idle()
-        page.stop(0)
-        assertEquals(1, asked)
+        assertEquals(listOf(Urls.FARMER_LOGIN), asked)
         assertTrue(screen.findViewById<View>(R.id.btn_done).isShown)
     }
 

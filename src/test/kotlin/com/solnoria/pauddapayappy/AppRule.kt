@@ -33,6 +33,7 @@ import java.io.File
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.util.Collections
 import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
@@ -63,10 +64,12 @@ class AppRule(private val dataFile: File? = File("stubs/server/sample-data.json"
         others.forEach { it.stop(0) }
     }
 
-    /** Points the app at a server that answers every request with [body], each answer held until [gate] opens. */
-    fun answerAll(body: String, gate: CountDownLatch = CountDownLatch(0)) {
+    /** Points the app at a server that answers every request with [body], each answer held until [gate] opens; lists the paths asked. */
+    fun answerAll(body: String, gate: CountDownLatch = CountDownLatch(0)): List<String> {
+        val asked = Collections.synchronizedList(mutableListOf<String>())
         val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
         http.createContext("/") { ex ->
+            asked += ex.requestURI.path.removePrefix("/api/")
             gate.await()
             val bytes = body.toByteArray()
             ex.sendResponseHeaders(200, bytes.size.toLong())
@@ -76,6 +79,7 @@ class AppRule(private val dataFile: File? = File("stubs/server/sample-data.json"
         http.start()
         others += http
         Urls.BASE_URL = "http://127.0.0.1:${http.address.port}/api/"
+        return asked
     }
 
     fun gpsFix(latitude: Double, longitude: Double) {

@@ -27,7 +27,6 @@ import com.solnoria.pauddapayappy.general.PreferenceManager
 import com.solnoria.pauddapayappy.general.Urls
 import com.solnoria.pauddapayappy.services.BackGroundService
 import com.solnoria.pauddapayappy.sync.SyncService
-import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,7 +40,7 @@ import org.robolectric.shadows.ShadowBitmapFactory
 import org.robolectric.shadows.ShadowLooper
 import java.awt.image.BufferedImage
 import java.io.File
-import java.net.InetSocketAddress
+import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
@@ -132,24 +131,12 @@ class CropPhotoSyncTest {
         val db = DbHelper(app.context)
         db.insertImage(ImageModel(imageUrl = Urls.BASE_URL + "uploads/earlier.jpg", status = 2, imageCropType = "Rice"))
         db.insertImage(ImageModel(imageUrl = File(pictures, "wheat.jpg").also { jpeg(it) }.absolutePath, imageCropType = "Wheat"))
-        val asked = mutableListOf<String>()
-        val failing = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        failing.createContext("/") { ex ->
-            synchronized(asked) { asked += ex.requestURI.path.substringAfterLast('/') }
-            val text = "java.sql.SQLException: server busy".toByteArray()
-            ex.sendResponseHeaders(200, text.size.toLong())
-            ex.responseBody.use { it.write(text) }
-        }
-        failing.start()
-        Urls.BASE_URL = "http://127.0.0.1:${failing.address.port}/api/"
-        try {
-            Robolectric.buildService(SyncService::class.java).create().startCommand(0, 1)
-            app.waitUntil { lastSync != "" }
-            assertEquals(listOf(Urls.FARMER_CROP_UPLOAD, Urls.CROP_IMAGE_UPLOAD), synchronized(asked) { asked.toList() })
-        } finally {
-            failing.stop(0)
-        }
+        val asked = app.answerAll("java.sql.SQLException: server busy")
+        Robolectric.buildService(SyncService::class.java).create().startCommand(0, 1)
+        app.waitUntil { lastSync != "" }
+        assertEquals(listOf(Urls.FARMER_CROP_UPLOAD, Urls.CROP_IMAGE_UPLOAD), asked.toList())
         // The server can't be reached at all
+        Urls.BASE_URL = "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/api/"
         val sync = Robolectric.buildService(SyncService::class.java).create().startCommand(0, 1).get()
         app.waitUntil { shadowOf(sync).isStoppedBySelf }
         assertEquals(listOf("Rice" to 2, "Wheat" to 0), db.readImaages().map { it.imageCropType to it.status })
