@@ -537,12 +537,12 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
                 }
 
                 // The fields are assigned in order, so a failure partway leaves the earlier ones
-                // updated. A null intent or a missing extra lands in the empty catch and leaves
-                // the typed address unchanged.
+                // updated. A null intent or a missing extra other than the city (a place outside a
+                // city has none) lands in the empty catch and leaves the typed address unchanged.
                 maplatitude = data.extras.get("latitude").toString()
                 maplongitude = data.extras.get("longitude").toString()
                 mapaddress = data.extras.get("address") as String
-                mapcity = data.extras.get("city") as String
+                mapcity = data.extras.get("city") as String? ?: ""
 
 
                 edt_step2_farm_address.setText(mapaddress)
@@ -577,7 +577,7 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
             // Kotlin templates print a null part as "null", so a location with no postal code
             // gives something like "Main Rd Pune Maharashtra India null 12".
             mapaddress = "$thoroughfare $city $state $country $postalCode $featureName"
-            mapcity = city
+            mapcity = city ?: ""
 
             edt_step2_farm_address.setText("${addresses[0].getAddressLine(0)} ${addresses[0].getLocality()} ${addresses[0].getAdminArea()} ${addresses[0].getCountryName()}")
         }catch (e : Exception){

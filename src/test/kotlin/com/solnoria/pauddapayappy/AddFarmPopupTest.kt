@@ -123,6 +123,18 @@ class AddFarmPopupTest {
     }
 
     @Test
+    fun aPlaceWithoutACityGivesTheAddressFromTheGeocoderAndTheMap() {
+        app.registerFarmer()
+        DeviceGeocoder.found = listOf(Address(Locale.ENGLISH).apply { setAddressLine(0, "Wadi Road") })
+        val form = Robolectric.buildActivity(AddFarm::class.java).setup().get()
+        assertTrue(field(form, R.id.edt_step2_farm_address).text.startsWith("Wadi Road"))
+        field(form, R.id.edt_step2_farm_address).performClick()
+        shadowOf(form).receiveResult(shadowOf(form).nextStartedActivityForResult.intent, 204,
+                Intent().putExtra("latitude", 24.6).putExtra("longitude", 46.3).putExtra("address", "Dune Track"))
+        assertEquals("Dune Track", field(form, R.id.edt_step2_farm_address).text.toString())
+    }
+
+    @Test
     fun theAppLogsInWhenItComesToTheFrontAndOutWhenItsLastScreenStops() {
         app.registerFarmer()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
