@@ -362,7 +362,6 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             for (i in nameValuePairs.indices) {
                 val basicNameValuePair: BasicNameValuePair = nameValuePairs[i]
                 ionBuilder.setMultipartParameter(basicNameValuePair.name, basicNameValuePair.value)
-                ionBuilder.setMultipartParameter("imei", user.imei)
             }
 
 

@@ -212,7 +212,7 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             (findViewById(R.id.edt_step2_farm_name) as EditText).setOnKeyListener(this)
             (findViewById(R.id.edt_step2_farm_size) as EditText).setOnKeyListener(this)
             (findViewById(R.id.edt_step2_farm_type) as EditText).setOnKeyListener(this)
-            (findViewById(R.id.edt_step2_farm_name) as EditText).setOnKeyListener(this)
+            (findViewById(R.id.edt_step2_farm_address) as EditText).setOnKeyListener(this)
             (findViewById(R.id.iv_helper2) as ImageView).setOnClickListener(this)
         }
     }
@@ -222,7 +222,7 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
      * lets the key event carry on to the default handling.
      */
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_ENVELOPE) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             if (v != null) {
                 when (v.id) {
                     R.id.edt_step2_farm_address -> {
