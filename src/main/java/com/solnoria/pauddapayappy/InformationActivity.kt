@@ -403,17 +403,15 @@ class InformationActivity : Fragment(),
                             requireView().findViewById<TextView>(R.id.txtt_ph_empty).visibility =
                                 View.VISIBLE
                         }
-
-                        // Message history is only requested once the payment request has ended,
-                        // so the two requests never run at once.
-                        getMessageHistory()
                     } else {
                         requireView().findViewById<ProgressBar>(R.id.pb_ph_loading).visibility =
                             View.GONE
                         requireView().findViewById<TextView>(R.id.txtt_ph_empty).visibility =
                             View.VISIBLE
-                        getMessageHistory()
                     }
+                    // Message history is only requested once the payment request has ended,
+                    // so the two requests never run at once.
+                    getMessageHistory()
                 }
         } else {
             requireView().findViewById<ProgressBar>(R.id.pb_mh_loading).visibility = View.GONE
