@@ -125,7 +125,7 @@ class AddFarmPopupTest {
     @Test
     fun aPlaceWithoutACityGivesTheAddressFromTheGeocoderAndTheMap() {
         app.registerFarmer()
-        DeviceGeocoder.found = listOf(Address(Locale.ENGLISH).apply { setAddressLine(0, "Wadi Road") })
+        DeviceGeocoder.found = listOf(place("Wadi Road", null))
         val form = Robolectric.buildActivity(AddFarm::class.java).setup().get()
         assertTrue(field(form, R.id.edt_step2_farm_address).text.startsWith("Wadi Road"))
         field(form, R.id.edt_step2_farm_address).performClick()

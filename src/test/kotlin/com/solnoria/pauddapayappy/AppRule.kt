@@ -137,7 +137,7 @@ class DeviceGeocoder {
             found ?: throw IOException("Service not Available")
 }
 
-fun place(line: String, city: String) = Address(Locale.ENGLISH).apply {
+fun place(line: String, city: String?) = Address(Locale.ENGLISH).apply {
     setAddressLine(0, line); locality = city; adminArea = "Riyadh Province"; countryName = "Saudi Arabia"
     postalCode = "11564"; featureName = "12"
 }

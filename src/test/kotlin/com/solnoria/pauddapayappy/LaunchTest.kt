@@ -88,7 +88,7 @@ class LaunchTest {
         assertEquals(listOf("N/A", "Amina"), listOf(user.cityName, user.name))
 
         // A place outside a city: an address without a locality
-        DeviceGeocoder.found = listOf(Address(Locale.ENGLISH).apply { setAddressLine(0, "Wadi Road") })
+        DeviceGeocoder.found = listOf(place("Wadi Road", null))
         val again = launch()
         fetchLocation()
         assertEquals(listOf(Step1Activity::class.java.name), again.started())

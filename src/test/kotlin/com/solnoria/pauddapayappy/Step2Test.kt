@@ -2,7 +2,6 @@ package com.solnoria.pauddapayappy
 
 import android.content.Context
 import android.content.Intent
-import android.location.Address
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
@@ -21,7 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class Step2Test {
@@ -96,7 +94,7 @@ class Step2Test {
 
     @Test
     fun aPlaceWithoutACityStillGivesTheAddress() {
-        DeviceGeocoder.found = listOf(Address(Locale.ENGLISH).apply { setAddressLine(0, "Wadi Road") })
+        DeviceGeocoder.found = listOf(place("Wadi Road", null))
         open()
         assertTrue(field(R.id.edt_step2_farm_address).text.startsWith("Wadi Road"))
 
