@@ -59,8 +59,8 @@ class GetFarmAction(var context: Context?, var lisitner: OnItemClickListenre) : 
         var txt_date: TextView
 
         init {
-            txt_mh_date = itemView.findViewById(R.id.txt_mh_date) as TextView
-            txt_date = itemView.findViewById(R.id.txt_date) as TextView
+            txt_mh_date = itemView.findViewById(R.id.txt_mh_date)
+            txt_date = itemView.findViewById(R.id.txt_date)
         }
     }
 

@@ -57,9 +57,9 @@ class GetInboxFrag : Fragment(), View.OnClickListener {
         val layoutManager = LinearLayoutManager(activity)
         // Rows are laid out top to bottom in the order the server returns them.
         layoutManager.reverseLayout = false
-        view!!.findViewById<RecyclerView>(R.id.rvChatText)!!.layoutManager = layoutManager
+        view!!.findViewById<RecyclerView>(R.id.rvChatText).layoutManager = layoutManager
         inboxAdapter = InboxAdapter(context, activity as HomeActivity)
-        view!!.findViewById<RecyclerView>(R.id.rvChatText)!!.adapter = inboxAdapter
+        view!!.findViewById<RecyclerView>(R.id.rvChatText).adapter = inboxAdapter
     }
 
     override fun onClick(v: View?) {

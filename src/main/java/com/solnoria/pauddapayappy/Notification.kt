@@ -130,39 +130,39 @@ class Notification: Fragment() {
                                         // A success reply with an empty data array shows the same
                                         // empty state as a failure.
                                         if (farm_info.size > 0) {
-                                            val recyclerView = view!!.findViewById<View>(R.id.rv_info_mh) as RecyclerView
-                                           (view!!.findViewById<View>(R.id.pb_mh_loading) as ProgressBar).visibility =
+                                            val recyclerView = view!!.findViewById<RecyclerView>(R.id.rv_info_mh)
+                                           view!!.findViewById<ProgressBar>(R.id.pb_mh_loading).visibility =
                                                 View.GONE
-                                            (view!!.findViewById<View>(R.id.txtt_mh_empty) as TextView).visibility = View.GONE
+                                            view!!.findViewById<TextView>(R.id.txtt_mh_empty).visibility = View.GONE
                                             // The list is built only when there is something to
                                             // show; the spinner and empty text are hidden first.
                                             recyclerView.setLayoutManager(LinearLayoutManager(requireContext()))
                                             val adapter = MessagetHistoryAdapter(requireContext(), farm_info)
-                                            (view!!.findViewById<View>(R.id.rv_info_mh) as RecyclerView).setAdapter(adapter)
-                                            (view!!.findViewById<View>(R.id.rv_info_mh) as RecyclerView)
+                                            view!!.findViewById<RecyclerView>(R.id.rv_info_mh).setAdapter(adapter)
+                                            view!!.findViewById<RecyclerView>(R.id.rv_info_mh)
                                                 .setVisibility(View.VISIBLE)
                                         } else {
-                                            (view!!.findViewById<View>(R.id.pb_mh_loading) as ProgressBar).visibility =
+                                            view!!.findViewById<ProgressBar>(R.id.pb_mh_loading).visibility =
                                                 View.GONE
-                                            (view!!.findViewById<View>(R.id.txtt_mh_empty) as TextView).visibility = View.VISIBLE
+                                            view!!.findViewById<TextView>(R.id.txtt_mh_empty).visibility = View.VISIBLE
                                         }
 
 
                                     }
                                     else
                                     {
-                                        (view!!.findViewById<View>(R.id.pb_mh_loading) as ProgressBar).visibility =
+                                        view!!.findViewById<ProgressBar>(R.id.pb_mh_loading).visibility =
                                           View.GONE
-                                    (view!!.findViewById<View>(R.id.txtt_mh_empty) as TextView).visibility = View.VISIBLE
+                                    view!!.findViewById<TextView>(R.id.txtt_mh_empty).visibility = View.VISIBLE
 
                                     }
 
                                 }
                                 else
                                 {
-                                    (view!!.findViewById<View>(R.id.pb_mh_loading) as ProgressBar).visibility =
+                                    view!!.findViewById<ProgressBar>(R.id.pb_mh_loading).visibility =
                                         View.GONE
-                                    (view!!.findViewById<View>(R.id.txtt_mh_empty) as TextView).visibility = View.VISIBLE
+                                    view!!.findViewById<TextView>(R.id.txtt_mh_empty).visibility = View.VISIBLE
                                 }
                         }
                     })
@@ -170,8 +170,8 @@ class Notification: Fragment() {
                 else
                 {
 
-                    (view!!.findViewById<View>(R.id.pb_mh_loading) as ProgressBar).visibility = View.GONE
-                    (view!!.findViewById<View>(R.id.txtt_mh_empty) as TextView).visibility = View.VISIBLE
+                    view!!.findViewById<ProgressBar>(R.id.pb_mh_loading).visibility = View.GONE
+                    view!!.findViewById<TextView>(R.id.txtt_mh_empty).visibility = View.VISIBLE
 
 
                 }
@@ -180,14 +180,14 @@ class Notification: Fragment() {
             else
             {
 
-                (view!!.findViewById<View>(R.id.pb_mh_loading) as ProgressBar).visibility = View.GONE
-                (view!!.findViewById<View>(R.id.txtt_mh_empty) as TextView).visibility = View.VISIBLE
+                view!!.findViewById<ProgressBar>(R.id.pb_mh_loading).visibility = View.GONE
+                view!!.findViewById<TextView>(R.id.txtt_mh_empty).visibility = View.VISIBLE
 
             }
         }
         else{
-            (view!!.findViewById<View>(R.id.pb_mh_loading) as ProgressBar).visibility = View.GONE
-            (view!!.findViewById<View>(R.id.txtt_mh_empty) as TextView).visibility = View.VISIBLE
+            view!!.findViewById<ProgressBar>(R.id.pb_mh_loading).visibility = View.GONE
+            view!!.findViewById<TextView>(R.id.txtt_mh_empty).visibility = View.VISIBLE
         }
 
     }

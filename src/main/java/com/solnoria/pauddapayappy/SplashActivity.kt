@@ -9,7 +9,6 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.location.Geocoder
 import android.location.LocationManager
-import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.support.v4.app.ActivityCompat
@@ -433,17 +432,17 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
             for (param in params) {
                 builders.setBodyParameter(param.name, param.value)
             }
-            (builders.noCache() as Builders.Any.B).asString().setCallback({ e, result ->
+            builders.noCache().asString().setCallback({ e, result ->
                 checkAndRequestPermissions()
             })
 
     }
     override fun onDestroy() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver((notificationReiver as BroadcastReceiver))
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReiver)
         super.onDestroy()
     }
     override fun onPause() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver((notificationReiver as BroadcastReceiver))
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(notificationReiver)
         super.onPause()
     }
 
@@ -516,7 +515,7 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
 
         super.onResume()
         // Registered on every resume, as onPause unregisters it
-        LocalBroadcastManager.getInstance(this).registerReceiver((notificationReiver as BroadcastReceiver), IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE))
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReiver, IntentFilter(KeyPreferences.KEY_NOTIFICATION_MESSAGE))
 
         // Offer to resolve a missing or outdated Google Play Services installation
         val googleAPI = GoogleApiAvailability.getInstance()
@@ -545,23 +544,21 @@ class SplashActivity : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks,
      */
     fun showGPSDisabledDialog(message: String) {
         try {
-            val sdk = Build.VERSION.SDK_INT
             val builder = AlertDialog.Builder(this, R.style.MyDialogTheme)
             val dialogView = this.getLayoutInflater().inflate(R.layout.dialog_gpd_enable, null)
-            val btnOk = dialogView.findViewById(R.id.btn_dialog_close_app) as Button
-            val msg = dialogView.findViewById(R.id.tv_dialog_message) as TextView
+            val btnOk = dialogView.findViewById<Button>(R.id.btn_dialog_close_app)
+            val msg = dialogView.findViewById<TextView>(R.id.tv_dialog_message)
             msg.setText(message)
             btnOk.setOnClickListener { finish() }
             builder.setView(dialogView)
             builder.setCancelable(false)
             val dialog= builder.create()
             dialog.show()
-            // Width -1 below is WindowManager.LayoutParams.MATCH_PARENT. The attributes are
-            // applied after show().
+            // The attributes are applied after show().
             val lp= WindowManager.LayoutParams()
             lp.copyFrom(dialog.window.getAttributes())
             //This makes the dialog take up the full width
-            lp.width = -1
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT
             dialog.window.setAttributes(lp)
         } catch (e: Exception) {

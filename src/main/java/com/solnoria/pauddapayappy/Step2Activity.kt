@@ -90,12 +90,12 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
                 val builder = AlertDialog.Builder(this@Step2Activity, R.style.MyDialogTheme)
                 val view = inflater.inflate(R.layout.activity_pop_up_message_dialog, null)
 
-                val message = view.findViewById(R.id.tv_popup_message) as TextView
+                val message = view.findViewById<TextView>(R.id.tv_popup_message)
                 message.text = PreferenceManager(this@Step2Activity).getStringPreference(KeyPreferences.KEY_NOTIFICATION_MESSAGE)
                 builder.setView(view)
                 builder.setCancelable(false)
                 val dialog = builder.create()
-                (view.findViewById(R.id.btn_psh_ok) as Button).setOnClickListener(object : View.OnClickListener {
+                view.findViewById<Button>(R.id.btn_psh_ok).setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         dialog.dismiss()
                     }
@@ -136,7 +136,7 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             Toast.makeText(context, "Please enable gps and network for proper functinality of application", Toast.LENGTH_SHORT).show()
         }
 
-        val edt_farm_address = (findViewById(R.id.edt_step2_farm_address) as EditText)
+        val edt_farm_address = findViewById<EditText>(R.id.edt_step2_farm_address)
         edt_farm_address.setText(" ")
         if (gpsTracker.location != null) {
             getAddressFromLatLon(this, gpsTracker.location, this)
@@ -173,10 +173,10 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
         val context: Context = this
         val usersList = DbHelper(context).readUsers()
         if (usersList.size > 0 && (usersList[usersList.size - 1].status == 2 || usersList[usersList.size - 1].status == 3)) {
-            (findViewById(R.id.edt_step2_farm_name) as EditText).setText(usersList[usersList.size - 1].farmName)
-            (findViewById(R.id.edt_step2_farm_address) as EditText).setText(usersList[usersList.size - 1].farmAddress)
-            (findViewById(R.id.edt_step2_farm_size) as EditText).setText(usersList[usersList.size - 1].farmSize)
-            (findViewById(R.id.edt_step2_farm_type) as EditText).setText(usersList[usersList.size - 1].farmCropType)
+            findViewById<EditText>(R.id.edt_step2_farm_name).setText(usersList[usersList.size - 1].farmName)
+            findViewById<EditText>(R.id.edt_step2_farm_address).setText(usersList[usersList.size - 1].farmAddress)
+            findViewById<EditText>(R.id.edt_step2_farm_size).setText(usersList[usersList.size - 1].farmSize)
+            findViewById<EditText>(R.id.edt_step2_farm_type).setText(usersList[usersList.size - 1].farmCropType)
             if (usersList[usersList.size - 1].status == 3) {
                 val intent: Intent
                 // With firstLoad true, no "first_load" extra is added. With false, the extra is
@@ -197,24 +197,22 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
     }
 
     private fun addListeners() {
-        run {
-            val edt_farm_name = findViewById(R.id.edt_step2_farm_name) as EditText
-            edt_farm_name.onFocusChangeListener = this
-            val edt_farm_size = findViewById(R.id.edt_step2_farm_size) as EditText
-            edt_farm_size.onFocusChangeListener = this
-            val edt_farm_type = findViewById(R.id.edt_step2_farm_type) as EditText
-            edt_farm_type.onFocusChangeListener = this
+        val edt_farm_name = findViewById<EditText>(R.id.edt_step2_farm_name)
+        edt_farm_name.onFocusChangeListener = this
+        val edt_farm_size = findViewById<EditText>(R.id.edt_step2_farm_size)
+        edt_farm_size.onFocusChangeListener = this
+        val edt_farm_type = findViewById<EditText>(R.id.edt_step2_farm_type)
+        edt_farm_type.onFocusChangeListener = this
 
-            edt_farm_type.isClickable = true
-            edt_farm_type.setOnClickListener(this)
-            (findViewById(R.id.btn_step2_next) as Button).setOnClickListener(this)
-            (findViewById(R.id.edt_step2_farm_address) as EditText).setOnClickListener(this)
-            (findViewById(R.id.edt_step2_farm_name) as EditText).setOnKeyListener(this)
-            (findViewById(R.id.edt_step2_farm_size) as EditText).setOnKeyListener(this)
-            (findViewById(R.id.edt_step2_farm_type) as EditText).setOnKeyListener(this)
-            (findViewById(R.id.edt_step2_farm_address) as EditText).setOnKeyListener(this)
-            (findViewById(R.id.iv_helper2) as ImageView).setOnClickListener(this)
-        }
+        edt_farm_type.isClickable = true
+        edt_farm_type.setOnClickListener(this)
+        findViewById<Button>(R.id.btn_step2_next).setOnClickListener(this)
+        findViewById<EditText>(R.id.edt_step2_farm_address).setOnClickListener(this)
+        findViewById<EditText>(R.id.edt_step2_farm_name).setOnKeyListener(this)
+        findViewById<EditText>(R.id.edt_step2_farm_size).setOnKeyListener(this)
+        findViewById<EditText>(R.id.edt_step2_farm_type).setOnKeyListener(this)
+        findViewById<EditText>(R.id.edt_step2_farm_address).setOnKeyListener(this)
+        findViewById<ImageView>(R.id.iv_helper2).setOnClickListener(this)
     }
 
     /**
@@ -226,15 +224,15 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             if (v != null) {
                 when (v.id) {
                     R.id.edt_step2_farm_address -> {
-                        val edt_farm_size = findViewById(R.id.edt_step2_farm_size) as EditText
+                        val edt_farm_size = findViewById<EditText>(R.id.edt_step2_farm_size)
                         edt_farm_size.requestFocus()
                     }
                     R.id.edt_step2_farm_name -> {
-                        val edt_farm_address = findViewById(R.id.edt_step2_farm_address) as EditText
+                        val edt_farm_address = findViewById<EditText>(R.id.edt_step2_farm_address)
                         edt_farm_address.requestFocus()
                     }
                     R.id.edt_step2_farm_size -> {
-                        val edt_farm_type = findViewById(R.id.edt_step2_farm_type) as EditText
+                        val edt_farm_type = findViewById<EditText>(R.id.edt_step2_farm_type)
                         edt_farm_type.requestFocus()
                     }
                 }
@@ -246,30 +244,30 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (!hasFocus) {
             if (v != null && v.id == R.id.edt_step2_farm_name) {
-                (findViewById(R.id.iv_step2_farm_name) as ImageView).setImageResource(R.drawable.ic_flag_grey)
+                findViewById<ImageView>(R.id.iv_step2_farm_name).setImageResource(R.drawable.ic_flag_grey)
             }
             if (v != null && v.id == R.id.edt_step2_farm_address) {
-                (findViewById(R.id.iv_step2_farm_address) as ImageView).setImageResource(R.drawable.ic_location_on_grey)
+                findViewById<ImageView>(R.id.iv_step2_farm_address).setImageResource(R.drawable.ic_location_on_grey)
             }
             if (v != null && v.id == R.id.edt_step2_farm_type) {
-                (findViewById(R.id.iv_step2_farm_type) as ImageView).setImageResource(R.drawable.ic_local_florist_grey)
+                findViewById<ImageView>(R.id.iv_step2_farm_type).setImageResource(R.drawable.ic_local_florist_grey)
             }
             if (v != null && v.id == R.id.edt_step2_farm_size) {
-                (findViewById(R.id.iv_step2_farm_size) as ImageView).setImageResource(R.drawable.ic_photo_size_select_small_grey)
+                findViewById<ImageView>(R.id.iv_step2_farm_size).setImageResource(R.drawable.ic_photo_size_select_small_grey)
             }
         } else {
             if (v != null && v.id == R.id.edt_step2_farm_name) {
-                (findViewById(R.id.iv_step2_farm_name) as ImageView).setImageResource(R.drawable.ic_flag)
+                findViewById<ImageView>(R.id.iv_step2_farm_name).setImageResource(R.drawable.ic_flag)
             }
             if (v != null && v.id == R.id.edt_step2_farm_address) {
-                (findViewById(R.id.iv_step2_farm_address) as ImageView).setImageResource(R.drawable.ic_location_on)
+                findViewById<ImageView>(R.id.iv_step2_farm_address).setImageResource(R.drawable.ic_location_on)
             }
             if (v != null && v.id == R.id.edt_step2_farm_type) {
-                (findViewById(R.id.iv_step2_farm_type) as ImageView).setImageResource(R.drawable.ic_local_florist)
+                findViewById<ImageView>(R.id.iv_step2_farm_type).setImageResource(R.drawable.ic_local_florist)
                 cropTypeDialog.show()
             }
             if (v != null && v.id == R.id.edt_step2_farm_size) {
-                (findViewById(R.id.iv_step2_farm_size) as ImageView).setImageResource(R.drawable.ic_photo_size_select_small)
+                findViewById<ImageView>(R.id.iv_step2_farm_size).setImageResource(R.drawable.ic_photo_size_select_small)
             }
         }
     }
@@ -298,7 +296,7 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
         }
 
         if (v != null && (v.id == R.id.ll_container_other || v.id == R.id.ll_container_maize || v.id == R.id.ll_container_cotton || v.id == R.id.ll_container_wheat || v.id == R.id.ll_container_rice || v.id == R.id.ll_container_sugarcane)) {
-            val edt_farm_type = findViewById(R.id.edt_step2_farm_type) as EditText
+            val edt_farm_type = findViewById<EditText>(R.id.edt_step2_farm_type)
             edt_farm_type.setText(title)
             // The text is set even when the dialog is not showing. The isShowing check keeps
             // dismiss from running on a closed dialog.
@@ -312,23 +310,23 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
         // The address field opens a map picker. The result comes back in onActivityResult under
         // REQUEST_ADDRESS.
         if (v != null && v.id == R.id.edt_step2_farm_address) {
-            (findViewById(R.id.iv_step2_farm_address) as ImageView).setImageResource(R.drawable.ic_location_on)
+            findViewById<ImageView>(R.id.iv_step2_farm_address).setImageResource(R.drawable.ic_location_on)
             val intent = Intent(applicationContext, MapActivity::class.java)
             startActivityForResult(intent, REQUEST_ADDRESS)
         }
 
         if (v != null && v.id == R.id.iv_helper2) {
-            (findViewById(R.id.iv_helper2) as ImageView).visibility = View.GONE
+            findViewById<ImageView>(R.id.iv_helper2).visibility = View.GONE
         }
 
     }
 
     private fun postRequestAndContinue() {
         if (isValidated()) {
-            val farmName = (findViewById(R.id.edt_step2_farm_name) as EditText).text.toString()
-            val farmSize = (findViewById(R.id.edt_step2_farm_size) as EditText).text.toString()
-            val farmAddress = (findViewById(R.id.edt_step2_farm_address) as EditText).text.toString()
-            val farmType = (findViewById(R.id.edt_step2_farm_type) as EditText).text.toString()
+            val farmName = findViewById<EditText>(R.id.edt_step2_farm_name).text.toString()
+            val farmSize = findViewById<EditText>(R.id.edt_step2_farm_size).text.toString()
+            val farmAddress = findViewById<EditText>(R.id.edt_step2_farm_address).text.toString()
+            val farmType = findViewById<EditText>(R.id.edt_step2_farm_type).text.toString()
 
             val context: Context = this
 
@@ -349,7 +347,7 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             helper.insertUser(model)
 
             if (!utils(context).checkInternet()) {
-                utils(context).showSnackBar("No Internet Available", (findViewById(R.id.main_step2) as RelativeLayout))
+                utils(context).showSnackBar("No Internet Available", findViewById<RelativeLayout>(R.id.main_step2))
             } else {
                 uploadData(model)
 
@@ -367,15 +365,15 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
         get() {
             val builder = AlertDialog.Builder(this)
             val view = layoutInflater.inflate(R.layout.crop_type_dialog, null)
-            val llcontaineFarm = view.findViewById(R.id.ll_container_farm) as LinearLayout
-            val llNewContainer = view.findViewById(R.id.ll_container_new_crop) as LinearLayout
-            val llNewHarvest = view.findViewById(R.id.ll_container_new_harvest) as LinearLayout
-            val llother = view.findViewById(R.id.ll_container_other) as LinearLayout
-            val llcotton = view.findViewById(R.id.ll_container_cotton) as LinearLayout
-            val llmaize = view.findViewById(R.id.ll_container_maize) as LinearLayout
-            val llSugarcane = view.findViewById(R.id.ll_container_sugarcane) as LinearLayout
-            val llwheat = view.findViewById(R.id.ll_container_wheat) as LinearLayout
-            val llrice = view.findViewById(R.id.ll_container_rice) as LinearLayout
+            val llcontaineFarm = view.findViewById<LinearLayout>(R.id.ll_container_farm)
+            val llNewContainer = view.findViewById<LinearLayout>(R.id.ll_container_new_crop)
+            val llNewHarvest = view.findViewById<LinearLayout>(R.id.ll_container_new_harvest)
+            val llother = view.findViewById<LinearLayout>(R.id.ll_container_other)
+            val llcotton = view.findViewById<LinearLayout>(R.id.ll_container_cotton)
+            val llmaize = view.findViewById<LinearLayout>(R.id.ll_container_maize)
+            val llSugarcane = view.findViewById<LinearLayout>(R.id.ll_container_sugarcane)
+            val llwheat = view.findViewById<LinearLayout>(R.id.ll_container_wheat)
+            val llrice = view.findViewById<LinearLayout>(R.id.ll_container_rice)
             llNewContainer.visibility = View.GONE
             llcontaineFarm.visibility = View.GONE
             llNewHarvest.visibility = View.GONE
@@ -492,7 +490,7 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
     }
 
     private fun isValidated(): Boolean {
-        val edt_farm_name = findViewById(R.id.edt_step2_farm_name) as EditText
+        val edt_farm_name = findViewById<EditText>(R.id.edt_step2_farm_name)
         // Comparing to "" ignoring case is the same as an emptiness check. A field holding only
         // spaces counts as filled. Only the first empty field gets an error, because each check
         // returns early.
@@ -501,19 +499,19 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             return false
         }
 
-        val edt_farm_address = findViewById(R.id.edt_step2_farm_address) as EditText
+        val edt_farm_address = findViewById<EditText>(R.id.edt_step2_farm_address)
         if (edt_farm_address.text.toString().equals("", ignoreCase = true)) {
             edt_farm_address.error = "Required"
             return false
         }
 
-        val edtfarmSize = findViewById(R.id.edt_step2_farm_size) as EditText
+        val edtfarmSize = findViewById<EditText>(R.id.edt_step2_farm_size)
         if (edtfarmSize.text.toString().equals("", ignoreCase = true)) {
             edtfarmSize.error = "Required"
             return false
         }
 
-        val edt_farm_type = findViewById(R.id.edt_step2_farm_type) as EditText
+        val edt_farm_type = findViewById<EditText>(R.id.edt_step2_farm_type)
         if (edt_farm_type.text.toString().equals("", ignoreCase = true)) {
             edt_farm_type.error = "Required"
             return false
@@ -536,7 +534,7 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
                     maplongitude = data.extras!!.get("longitude").toString()
                     mapaddress = data.extras!!.get("address") as String
                     mapcity = data.extras!!.get("city") as String? ?: ""
-                    (findViewById(R.id.edt_step2_farm_address) as EditText).setText(mapaddress)
+                    findViewById<EditText>(R.id.edt_step2_farm_address).setText(mapaddress)
                 } catch (ignore: Exception) {
                 }
 
@@ -573,7 +571,7 @@ class Step2Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             mapaddress = fullAddress
             mapcity = city ?: ""
 
-            (findViewById(R.id.edt_step2_farm_address) as EditText).setText(addresses[0].getAddressLine(0) +
+            findViewById<EditText>(R.id.edt_step2_farm_address).setText(addresses[0].getAddressLine(0) +
                     " " + addresses[0].locality + " " + addresses[0].adminArea + " " + addresses[0].countryName)
 
         } catch (e: Exception) {

@@ -58,7 +58,7 @@ class TakePhotoActivity : Fragment(), View.OnClickListener {
         for (id in listOf(R.id.ll_container_farm, R.id.ll_container_new_crop, R.id.ll_container_new_harvest,
                 R.id.ll_container_other, R.id.ll_container_cotton, R.id.ll_container_maize,
                 R.id.ll_container_sugarcane, R.id.ll_container_wheat, R.id.ll_container_rice)) {
-            view.findViewById<View>(id)!!.setOnClickListener(this)
+            view.findViewById<View>(id).setOnClickListener(this)
         }
     }
 

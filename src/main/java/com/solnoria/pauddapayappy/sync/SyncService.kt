@@ -19,7 +19,6 @@ import com.solnoria.pauddapayappy.general.utils
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 import com.koushikdutta.ion.ProgressCallback
-import com.koushikdutta.ion.builder.Builders
 
 import java.io.ByteArrayOutputStream
 
@@ -106,7 +105,7 @@ class SyncService : IntentService(SyncService::class.java.name) {
       crop_params.add(BasicNameValuePair("image", imageData.imageUrl))
 
       val builder = Ion.with(this)
-        .load(Urls.BASE_URL + Urls.FARMER_CROP_UPLOAD) as Builders.Any.B
+        .load(Urls.BASE_URL + Urls.FARMER_CROP_UPLOAD)
 
       for (basicNameValuePair in farmerdetail) {
         builder.addHeader(basicNameValuePair.name, basicNameValuePair.value)
@@ -151,9 +150,9 @@ class SyncService : IntentService(SyncService::class.java.name) {
     crop_params.add(BasicNameValuePair("imei", user.imei))
 
     try {
-      val builder = ((Ion
-        .with(this@SyncService).load(url) as Builders.Any.B)
-        .addHeader("Key", Urls.KEY))
+      val builder = Ion
+        .with(this@SyncService).load(url)
+        .addHeader("Key", Urls.KEY)
         .uploadProgress(object : ProgressCallback {
           override fun onProgress(downloaded: Long, total: Long) {
             mBuilder.setContentText(

@@ -17,9 +17,9 @@ class MyFarmHolder(view: View) : RecyclerView.ViewHolder(view) {
 
 
         nameText = view.findViewById(R.id.nameText)
-        acres_tv = view.findViewById<View>(R.id.acres_tv) as TextView
-        current_crops = view.findViewById<View>(R.id.current_crops) as TextView
-        status = view.findViewById<View>(R.id.status) as TextView
+        acres_tv = view.findViewById(R.id.acres_tv)
+        current_crops = view.findViewById(R.id.current_crops)
+        status = view.findViewById(R.id.status)
 
     }
 

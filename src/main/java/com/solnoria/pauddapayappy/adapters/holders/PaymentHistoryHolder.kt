@@ -27,7 +27,7 @@ class PaymentHistoryHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * Date, reference and channel are shown as stored; only the amount is formatted.
      */
     fun setData(historyObject: PaymentHistory) {
-        txt_mh_date_v!!.text = historyObject.dateCreated
+        txt_mh_date_v.text = historyObject.dateCreated
         txt_mh_ref_v.text = historyObject.referencceNumber
         txt_mh_channel_v.text = historyObject.channel
         // The amount is grouped for the device locale, e.g. 1234567.5 shows as "1,234,567.5" in
