@@ -310,7 +310,7 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
     @TargetApi(Build.VERSION_CODES.M)
     private fun checkDrawOverlayPermission() {
         /** check if we already  have permission to draw over other apps  */
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 /** if not construct intent to request permission  */
                 val intent: Intent = Intent(
@@ -513,9 +513,9 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
                 return when {
                     // From API 23 on, the number is read only when READ_PHONE_STATE is granted and
                     // READ_SMS is not. Otherwise, or on any exception, the result is "".
-                    Build.VERSION.SDK_INT >= 23 && checkSelfPermission("android.permission.READ_SMS") != PackageManager.PERMISSION_GRANTED &&
-                            checkSelfPermission("android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED -> line1Number
-                    Build.VERSION.SDK_INT < 23 -> line1Number
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(android.Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED &&
+                            checkSelfPermission(android.Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED -> line1Number
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.M -> line1Number
                     else -> ""
                 }
             }

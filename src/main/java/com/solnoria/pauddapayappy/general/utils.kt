@@ -67,7 +67,7 @@ class utils(val context: Context?) {
         if (checkPermission(Manifest.permission.READ_PHONE_STATE)) {
             var deviceUniqueIdentifier = ""
             val tm = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-            if (null != tm && Build.VERSION.SDK_INT >= 26) {
+            if (null != tm && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     deviceUniqueIdentifier = tm.imei ?: ""
                 if (deviceUniqueIdentifier == "") {
                     deviceUniqueIdentifier = tm.meid ?: ""
