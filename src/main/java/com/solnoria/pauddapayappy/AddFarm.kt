@@ -20,7 +20,6 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
-import android.widget.RelativeLayout
 import android.widget.TextView
 
 import com.solnoria.pauddapayappy.db.DbHelper
@@ -135,16 +134,16 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
     }
 
     /**
-     * mesg picks the endpoint: true posts to POST_PUSHID, false to POST_INVITATION. The response
+     * isPush picks the endpoint: true posts to POST_PUSHID, false to POST_INVITATION. The response
      * and any error are ignored, and the progress dialog is dismissed either way.
      */
-    private fun sendnotify(rep: Int, pushid: String, mesg: Boolean) {
-        val dialogBuilder = utils(this).createProgressDialog("Please wait...")
-        dialogBuilder.show()
+    private fun sendnotify(rep: Int, pushid: String, isPush: Boolean) {
+        val progressDialog = utils(this).createProgressDialog("Please wait...")
+        progressDialog.show()
         val db = DbHelper(this)
         val usersList = db.readUsers()
         var url = ""
-        if (mesg) {
+        if (isPush) {
             url = Urls.BASE_URL + Urls.POST_PUSHID
         } else {
             url = Urls.BASE_URL + Urls.POST_INVITATION
@@ -167,7 +166,7 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
         }
         b.noCache().asString().setCallback(object : FutureCallback<String> {
             override fun onCompleted(e: Exception?, result: String?) {
-                dialogBuilder.dismiss()
+                progressDialog.dismiss()
             }
         })
     }
@@ -182,8 +181,8 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
         // The crop dialog must exist before the type field can gain focus or be clicked, since
         // both show it.
         cropTypeDialog = getCropDialog()
-        val set: Location = gpsTracker.getLocation()
-        getAddressFromLatLon(this, set, this)
+        val location: Location = gpsTracker.getLocation()
+        getAddressFromLatLon(this, location, this)
 
 
     }
@@ -373,10 +372,8 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
         if (isValidated()) {
 
             val farmName = edt_step2_farm_name.text.toString()
-            // The local named farmAddress holds the size field's text and is stored as
-            // user.farmSize, while the address field's text goes to user.farmAddress.
-            val farmAddress = edt_step2_farm_size.text.toString()
-            val location = edt_step2_farm_address.text.toString()
+            val farmSize = edt_step2_farm_size.text.toString()
+            val farmAddress = edt_step2_farm_address.text.toString()
             val cropType = edt_step2_farm_type.text.toString()
 
             // Save to db
@@ -386,8 +383,8 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
             // db; an empty list throws here.
             val user = users[0]
             user.farmName = farmName
-            user.farmAddress = location
-            user.farmSize = farmAddress
+            user.farmAddress = farmAddress
+            user.farmSize = farmSize
             user.farmCropType = cropType
             db.insertUser(user)
 
@@ -395,7 +392,7 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
             // nothing is uploaded on this path.
             if (!utils(this).checkInternet()) {
                 utils(this).showSnackBar("No Internet Available",
-                        main_step2 as RelativeLayout)
+                        main_step2)
                 finish()
                 startActivity(Intent(this@AddFarm, HomeActivity::class.java))
 
@@ -439,8 +436,8 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
     }
 
     private fun uploadData(user: UserModel) {
-        val dialogBuilder = utils(this).createProgressDialog("Please wait...")
-        dialogBuilder.show()
+        val progressDialog = utils(this).createProgressDialog("Please wait...")
+        progressDialog.show()
         val url = Urls.BASE_URL + Urls.ADD_FARM
         val loc = user.location
         // user.location is expected as "lat,lng": "12.34,56.78" gives latitude "12.34" and
@@ -486,7 +483,7 @@ class AddFarm : AppCompatActivity(), View.OnFocusChangeListener, View.OnClickLis
         }
         b.noCache().asString().setCallback(object : FutureCallback<String> {
             override fun onCompleted(e: Exception?, result: String?) {
-                dialogBuilder.dismiss()
+                progressDialog.dismiss()
                 // The status change is made on this object only; no db write follows it here.
                 user.status = 3
                 // On a failed request the progress dialog is dismissed and the user stays on this

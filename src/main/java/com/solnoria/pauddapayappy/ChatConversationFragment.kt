@@ -33,12 +33,11 @@ class ChatConversationFragment : Fragment(), View.OnClickListener {
     private var list: List<ChatListModel>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.fragment_chat_conversation, container, false)
+        return inflater.inflate(R.layout.fragment_chat_conversation, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        var bundle: Bundle? = this.arguments
         updateRecyclerView()
         hitApiforgetMessages()
         btnSendMessage.setOnClickListener(this)
@@ -61,7 +60,7 @@ class ChatConversationFragment : Fragment(), View.OnClickListener {
     }
 
     internal fun onSendMessage() {
-        val edittext: EditText = txtMessageEdit as EditText
+        val edittext: EditText = txtMessageEdit
         // The trim drops every character at or below a space, control characters included. More
         // than one character must remain, so a one-character message is never sent. The untrimmed
         // text is what gets sent.
@@ -93,8 +92,8 @@ class ChatConversationFragment : Fragment(), View.OnClickListener {
         for (header in headers) {
             request.addHeader(header.name, header.value)
         }
-        for (header in array) {
-            request.setBodyParameter(header.name, header.value)
+        for (parameter in array) {
+            request.setBodyParameter(parameter.name, parameter.value)
         }
 
         request.noCache()

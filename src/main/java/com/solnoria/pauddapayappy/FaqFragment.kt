@@ -27,12 +27,12 @@ import org.json.JSONObject
  */
 class FaqFragment : Fragment(), View.OnClickListener {
 
-    private var inboxAdapter: FaqAdapter? = null
+    private var faqAdapter: FaqAdapter? = null
     private var threadid = ""
     private var list: List<ChatListModel>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater!!.inflate(R.layout.layout_faq, container, false)
+        return inflater.inflate(R.layout.layout_faq, container, false)
     }
 
 
@@ -49,8 +49,8 @@ class FaqFragment : Fragment(), View.OnClickListener {
         rv_faq.layoutManager = layoutManager
         // The host must be a HomeActivity; any other activity makes this cast throw
         // ClassCastException.
-        inboxAdapter = FaqAdapter(context, activity as HomeActivity)
-        rv_faq.adapter = inboxAdapter
+        faqAdapter = FaqAdapter(context, activity as HomeActivity)
+        rv_faq.adapter = faqAdapter
     }
 
     override fun onClick(v: View?) {
@@ -92,7 +92,7 @@ class FaqFragment : Fragment(), View.OnClickListener {
                                 Toast.makeText(activity, "Sync successful", Toast.LENGTH_LONG).show()
                                 // The adapter receives the full "data" array, so the list is
                                 // replaced rather than appended to.
-                                inboxAdapter?.setData(json)
+                                faqAdapter?.setData(json)
 
                             }
                         }

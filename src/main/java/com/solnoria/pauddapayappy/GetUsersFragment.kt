@@ -46,7 +46,7 @@ class GetUsersFragment : Fragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         updateRecyclerView()
-        hitapiforgetinbox()
+        hitapiforgetusers()
     }
 
     private fun updateRecyclerView() {
@@ -54,9 +54,9 @@ class GetUsersFragment : Fragment(), View.OnClickListener {
         // reverseLayout puts the first item at the bottom, unlike the inbox screen that shares
         // layout_inbox.
         layoutManager.reverseLayout = true
-        view!!.findViewById<RecyclerView>(R.id.rvChatText)!!.layoutManager = layoutManager
+        view!!.findViewById<RecyclerView>(R.id.rvChatText).layoutManager = layoutManager
         getUserAdapter = GetUserAdapter(context, activity as HomeActivity)
-        view!!.findViewById<RecyclerView>(R.id.rvChatText)!!.adapter = getUserAdapter
+        view!!.findViewById<RecyclerView>(R.id.rvChatText).adapter = getUserAdapter
     }
 
     override fun onClick(v: View?) {
@@ -64,7 +64,7 @@ class GetUsersFragment : Fragment(), View.OnClickListener {
     }
 
     // Loads the user list for the last stored user and hands the result to the adapter.
-    private fun hitapiforgetinbox() {
+    private fun hitapiforgetusers() {
         // Without a context no dialog is made; the null-safe calls then skip both show and
         // dismiss.
         val dialog = context?.let { utils(it).createProgressDialog("Please wait...") }

@@ -38,7 +38,6 @@ import com.solnoria.pauddapayappy.services.BackGroundService
 import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
-import com.koushikdutta.ion.builder.Builders
 import com.squareup.picasso.Picasso
 import com.zopim.android.sdk.api.ZopimChat
 import com.zopim.android.sdk.model.VisitorInfo
@@ -142,16 +141,16 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     /**
-     * rep is the reply code, pushid names the push being answered, and mesg picks the endpoint:
+     * rep is the reply code, pushid names the push being answered, and isPush picks the endpoint:
      * true for a message reply, false for an invitation.
      */
-    fun sendnotify(rep: Int, pushid: String, mesg: Boolean) {
+    fun sendnotify(rep: Int, pushid: String, isPush: Boolean) {
         val progress = utils(this).createProgressDialog("Please wait...")
         progress.show()
-        val post = DbHelper(this)
-        post.readUsers()
+        val db = DbHelper(this)
+        db.readUsers()
         val url: String
-        if (mesg) {
+        if (isPush) {
             url = Urls.BASE_URL + Urls.POST_PUSHID
         } else {
             url = Urls.BASE_URL + Urls.POST_INVITATION
@@ -171,7 +170,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         // Each setBodyParameter call adds a form field, so this request is sent as a form-encoded
         // POST.
-        val builder = Ion.with(this).load(url) as Builders.Any.B
+        val builder = Ion.with(this).load(url)
         for (entry in headers) {
             builder.addHeader(entry.name, entry.value)
         }
@@ -210,9 +209,9 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         }
 
-        val zop = DbHelper(this)
+        val dbHelper = DbHelper(this)
         // The visitor info uses the last stored user; with no stored user it is left unset.
-        val users = zop.readUsers()
+        val users = dbHelper.readUsers()
         if (users.size > 0) ZopimChat.setVisitorInfo(VisitorInfo.Builder()
                 .name(users.get(users.size - 1).name)
                 .email(users.get(users.size - 1).primaryEmail)
