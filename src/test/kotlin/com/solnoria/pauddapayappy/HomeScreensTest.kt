@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CountDownLatch
 
-/** Jobs 11, 12, 13, 17 and 19: the screens home shows for a registered user. */
+/** The screens home shows for a registered user: chat, FAQ, language, live chat, about, inbox and users. */
 @RunWith(RobolectricTestRunner::class)
 class HomeScreensTest {
     @get:Rule

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLooper
 
-/** Job 21: the list adapters no screen uses yet, as a caller would use them. */
+/** The list adapters no screen uses yet, as a caller would use them. */
 @RunWith(RobolectricTestRunner::class)
 class ListAdaptersTest {
     private val rows = JSONArray("""[
