@@ -13,11 +13,11 @@ import com.solnoria.pauddapayappy.general.KeyPreferences
 import com.solnoria.pauddapayappy.general.PreferenceManager
 import com.solnoria.pauddapayappy.general.Urls
 import com.solnoria.pauddapayappy.general.utils
+import com.solnoria.pauddapayappy.general.jsonOrEmpty
 import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class AboutUs : Fragment(), View.OnClickListener {
@@ -60,7 +60,7 @@ class AboutUs : Fragment(), View.OnClickListener {
                 dialog.dismiss()
                 e?.let { return }
                 // A body that is not JSON shows nothing, as a failed request does
-                val json = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                val json = jsonOrEmpty(result)
                 // The status is compared case-insensitively, so "Success" also counts.
                 if (json.optString("status").equals("success", true)) {
                     val resultArr = json.getJSONArray("data")

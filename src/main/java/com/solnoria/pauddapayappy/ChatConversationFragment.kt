@@ -14,11 +14,11 @@ import com.solnoria.pauddapayappy.db.DbHelper
 import com.solnoria.pauddapayappy.general.ChatListModel
 import com.solnoria.pauddapayappy.general.Urls
 import com.solnoria.pauddapayappy.general.utils
+import com.solnoria.pauddapayappy.general.jsonOrEmpty
 import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 import kotlinx.android.synthetic.main.fragment_chat_conversation.*
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -107,7 +107,7 @@ class ChatConversationFragment : Fragment(), View.OnClickListener {
                         // nothing is shown and the list is left unchanged.
                         if (e == null) {
                             Log.d("result", result)
-                            var res = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                            var res = jsonOrEmpty(result)
                             var status = res.optString("status")
                             if (status.equals("success", true)) {
                                 // The message is not appended locally. The whole history is
@@ -143,7 +143,7 @@ class ChatConversationFragment : Fragment(), View.OnClickListener {
                         // Once the screen is gone there is nothing to show the history in
                         if (view == null) return
                         if (e == null) {
-                            val res = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                            val res = jsonOrEmpty(result)
                             val status = res.optString("status")
                             if (status.equals("success", true)) {
 

@@ -15,11 +15,11 @@ import com.solnoria.pauddapayappy.general.KeyPreferences
 import com.solnoria.pauddapayappy.general.PreferenceManager
 import com.solnoria.pauddapayappy.general.Urls
 import com.solnoria.pauddapayappy.general.utils
+import com.solnoria.pauddapayappy.general.jsonOrEmpty
 import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 import kotlinx.android.synthetic.main.layout_faq.*
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -83,7 +83,7 @@ class FaqFragment : Fragment(), View.OnClickListener {
                         // Once the screen is gone there is nothing to show the questions in
                         if (view == null) return
                         if (e == null) {
-                            val res = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                            val res = jsonOrEmpty(result)
                             val status = res.optString("status")
                             if (status.equals("success", true)) {
 

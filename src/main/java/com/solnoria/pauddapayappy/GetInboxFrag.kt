@@ -16,12 +16,12 @@ import com.solnoria.pauddapayappy.db.dom.UserModel
 import com.solnoria.pauddapayappy.general.ChatListModel
 import com.solnoria.pauddapayappy.general.Urls
 import com.solnoria.pauddapayappy.general.utils
+import com.solnoria.pauddapayappy.general.jsonOrEmpty
 import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 class GetInboxFrag : Fragment(), View.OnClickListener {
@@ -97,7 +97,7 @@ class GetInboxFrag : Fragment(), View.OnClickListener {
                         // Once the screen is gone there is nothing to show the rows in
                         if (view == null) return
                         if (e == null) {
-                            val obj: JSONObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                            val obj: JSONObject = jsonOrEmpty(result)
                             // Status is matched ignoring case; any other status leaves the adapter
                             // with its previous rows.
                             if (obj.optString("status").equals("success", true)) {

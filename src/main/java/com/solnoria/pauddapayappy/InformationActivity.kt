@@ -31,6 +31,7 @@ import com.solnoria.pauddapayappy.general.KeyPreferences
 import com.solnoria.pauddapayappy.general.PreferenceManager
 import com.solnoria.pauddapayappy.general.Urls
 import com.solnoria.pauddapayappy.general.utils
+import com.solnoria.pauddapayappy.general.jsonOrEmpty
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 
@@ -38,7 +39,6 @@ import java.util.Calendar
 import java.util.TimeZone
 
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -196,7 +196,7 @@ class InformationActivity : Fragment(),
                 // or once the screen is gone, nothing is shown.
                 if (view == null) return@setCallback
                 if (e == null) {
-                    val jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                    val jsonObject = jsonOrEmpty(result)
                     // status is compared case-insensitively. Any other value, or a body that is
                     // not JSON, leaves the adapter's current rows in place.
                     if (jsonObject.optString("status").equals("success", true)) {
@@ -319,7 +319,7 @@ class InformationActivity : Fragment(),
                 dialog.dismiss()
                 if (view == null) return@setCallback
                 if (e == null) {
-                    var jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                    var jsonObject = jsonOrEmpty(result)
                     if (jsonObject.optString("status").equals("success", true)) {
                         var jsondata = jsonObject.getJSONArray("data")
                         Log.d("result", result)
@@ -362,7 +362,7 @@ class InformationActivity : Fragment(),
 
                     if (e == null) {
                         // A body that is not JSON counts as a failed status
-                        var jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                        var jsonObject = jsonOrEmpty(result)
                         if (jsonObject.optString("status").equals("success", true)) {
                             var jsonArry = jsonObject.getJSONArray("data")
                             // With an empty data array this range is empty and the empty state is
@@ -446,7 +446,7 @@ class InformationActivity : Fragment(),
                     val list = ArrayList<MessageHistory>()
 
                     if (e == null) {
-                        var jsonObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                        var jsonObject = jsonOrEmpty(result)
                         if (jsonObject.optString("status").equals("success", true)) {
                             var jsonArry = jsonObject.getJSONArray("data")
                             for (i in 0..jsonArry.length() - 1) {

@@ -16,11 +16,11 @@ import com.solnoria.pauddapayappy.db.DbHelper
 import com.solnoria.pauddapayappy.db.dom.MessageHistory
 import com.solnoria.pauddapayappy.general.Urls
 import com.solnoria.pauddapayappy.general.utils
+import com.solnoria.pauddapayappy.general.jsonOrEmpty
 import com.koushikdutta.async.future.FutureCallback
 import com.koushikdutta.async.http.BasicNameValuePair
 import com.koushikdutta.ion.Ion
 import org.json.JSONArray
-import org.json.JSONException
 import org.json.JSONObject
 
 class Notification: Fragment() {
@@ -113,7 +113,7 @@ class Notification: Fragment() {
 
                                     // A body that is not JSON, or has no status, shows the empty
                                     // state below.
-                                    val get_response_main: JSONObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
+                                    val get_response_main: JSONObject = jsonOrEmpty(result)
 
                                     // Compared ignoring case, so SUCCESS also counts.
                                     if (get_response_main.optString("status").equals("success",true)) {

@@ -29,6 +29,9 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
+import org.json.JSONException
+import org.json.JSONObject
+
 /**
  * Methods that use context!! need a non-null context; checkPermission returns false without one.
  */
@@ -205,3 +208,9 @@ class utils(val context: Context?) {
     }
 
 }
+
+/**
+ * Reads a server reply as a JSON object; a body that is not JSON, such as an error page, reads as an
+ * empty object, so its status is no "success".
+ */
+fun jsonOrEmpty(result: String?): JSONObject = try { JSONObject(result) } catch (e: JSONException) { JSONObject() }
