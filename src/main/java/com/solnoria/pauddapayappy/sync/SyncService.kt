@@ -124,12 +124,9 @@ class SyncService : IntentService(SyncService::class.java.name) {
         val dh = DbHelper(this)
         imageData.status = TakePhotoActivity.STATUS_UPLOADED
         dh.insertedImageUpdate(imageData)
-        countIndex++
-        recursiveUploads(listImages)
-      } else {
-        countIndex++
-        recursiveUploads(listImages)
       }
+      countIndex++
+      recursiveUploads(listImages)
 
     }
   }
@@ -198,7 +195,7 @@ class SyncService : IntentService(SyncService::class.java.name) {
         } else {
           // Any other status marks the item pending and moves on for this run.
           imageData.status = TakePhotoActivity.STATUS_PENDING
-          imageData.id = DbHelper(this@SyncService)
+          DbHelper(this@SyncService)
             .insertedImageUpdate(imageData)
           countIndex++
           recursiveUploads(listImages)
