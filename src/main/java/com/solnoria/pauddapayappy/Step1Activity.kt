@@ -245,10 +245,7 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             profileImageURL = data.get("url") as String
         }
 
-        // The age field is parsed only when it holds two or more characters. Otherwise 0 is
-        // stored.
-        var age: Int = if(findViewById<EditText>(R.id.edt_step1_age).text.toString().length > 1)
-            findViewById<EditText>(R.id.edt_step1_age).text.toString().toInt() else 0
+        var age: Int = enteredAge()
         val phone_number = findViewById<EditText>(R.id.edt_step1_cell).text.toString()
         val imeiCode = utils(this).getDeviceIMEI(this)
         val phoneModel = utils(this).getDeviceName()
@@ -623,8 +620,7 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             user.imei = imeiCode
             user.phoneModel = phoneModel
             user.name = name
-            user.age = if(findViewById<EditText>(R.id.edt_step1_age).text.toString().length > 1)
-                findViewById<EditText>(R.id.edt_step1_age).text.toString().toInt() else 0
+            user.age = enteredAge()
             user.phoneNumber = phone_number
             user.status = 1
             user.deviceToken = PreferenceManager(this).getStringPreference(KeyPreferences.KEY_FB_TOKEN)
@@ -648,6 +644,10 @@ class Step1Activity : AppCompatActivity(), View.OnFocusChangeListener, View.OnCl
             finish()
         }
     }
+    // The age field is parsed only when it holds two or more characters. Otherwise 0 is stored.
+    private fun enteredAge(): Int = if(findViewById<EditText>(R.id.edt_step1_age).text.toString().length > 1)
+        findViewById<EditText>(R.id.edt_step1_age).text.toString().toInt() else 0
+
     fun emailValidator(email: String): Boolean {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(
             email
